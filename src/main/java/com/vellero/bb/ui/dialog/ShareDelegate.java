@@ -1,0 +1,8 @@
+package com.vellero.bb.ui.dialog;
+
+public interface ShareDelegate {
+	void shareWxhy();
+	void sharePyq();
+	void shareQqhy();
+	void shareSms();
+}
