@@ -15,7 +15,7 @@ import static com.vellero.bb.engine.ApiParamKey.*;
  */
 public class ApiClient {
 
-    public static final String APP_HOST = "https://api.example/1.02";
+    public static final String APP_HOST = System.getProperty("bb.app.host", "https://api.example/1.02");
     public static final String API_PATH = APP_HOST + "/api/";
 
     private static final String TAG = ApiClient.class.getSimpleName();

@@ -19,7 +19,7 @@ public class ReportWebViewClient extends BaseActivity {
     public static final String ID = "ID";
     public static final String TYPE = "TYPE";
 
-    String URL = "http://socket.qaservice.example/1.02/api/support/complain";
+    String URL = System.getProperty("bb.complain.url", "http://socket.qaservice.example/1.02/api/support/complain");
 
     WebView mReport;
 

@@ -441,7 +441,7 @@ public class SettingsActivity extends BaseActivity implements View.OnFocusChange
                             .addFormDataPart("auth", AuthUtil.getMember().auth)
                             .addFormDataPart("avatar", "avatar.png", RequestBody.create(MediaType.parse("image/png"), avatarFile)).build();
                     Request request = new Request.Builder()
-                            .url("https://socket.app.example/1.02/api/account/avatarsave")
+                            .url(System.getProperty("bb.avatar.url", "https://socket.app.example/1.02/api/account/avatarsave"))
                             .post(requestBody).build();
 
                     Response response = OKVolley.getOkHttpClient().newCall(request).execute();

@@ -48,7 +48,7 @@ public class GuideActivity extends BaseActivity {
         views.add(getLayoutInflater().inflate(R.layout.view_guide_one, null));
         views.add(getLayoutInflater().inflate(R.layout.view_guide_two, null));
         views.add(getLayoutInflater().inflate(R.layout.view_guide_three, null));
-        mPagerBanner.setViews(views);
+        mPagerBanner.setData(views);
     }
 
     /**
