@@ -3,6 +3,8 @@ package com.vellero.bb;
 import android.os.Looper;
 import android.widget.TextView;
 
+import cn.bingoogolapple.bgabanner.BGABanner;
+
 import com.vellero.bb.ui.activity.other.GuideActivity;
 import com.vellero.bb.ui.activity.other.SplashActivity;
 import com.vellero.bb.ui.activity.other.WelcomeActivity;
@@ -32,7 +34,8 @@ public class LaunchTest {
         GuideActivity guide = Backend.next(splash, GuideActivity.class);
 
         // a tap records this version and goes on to the welcome screen
-        guide.findViewById(R.id.btn_guide_enter).performClick();
+        BGABanner pages = (BGABanner) guide.findViewById(R.id.banner_guide_pager);
+        ((android.view.View) pages.getItemView(2)).findViewById(R.id.btn_guide_enter).performClick();
         WelcomeActivity welcome = Backend.next(guide, WelcomeActivity.class);
         assertNotNull(welcome.findViewById(R.id.btn_welcome_login));
         assertNotNull(welcome.findViewById(R.id.btn_welcome_register));

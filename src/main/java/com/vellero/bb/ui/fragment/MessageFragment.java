@@ -301,7 +301,7 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
                     // The item is looked up again when the callback runs, so it uses whatever item
                     // is at this position when the response arrives.
                     intent.putExtra("EXTRA_ANSWER_ID", mNotificationAdapter.getItem(position).answer_id);
-                    mActivity.forward(intent);
+                    MessageFragment.this.mActivity.forward(intent);
                 }
             });
 
@@ -338,7 +338,7 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
                     protected void onSucess(AuthModel content, String msg) {
                         Intent intent = new Intent(mActivity, AnswerDetailActivity.class);
                         intent.putExtra("EXTRA_ANSWER_ID", mNotificationAdapter.getItem(position).answer_id);
-                        mActivity.forward(intent);
+                        MessageFragment.this.mActivity.forward(intent);
                     }
                 });
             }

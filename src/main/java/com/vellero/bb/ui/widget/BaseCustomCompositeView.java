@@ -41,6 +41,7 @@ public abstract class BaseCustomCompositeView extends RelativeLayout {
     /**
      * 查找View
      */
+    @SuppressWarnings("unchecked")
     protected <VT extends View> VT getViewById(int id) {
         return (VT) findViewById(id);
     }

@@ -75,10 +75,16 @@ public class TosGallery extends ListView implements AbsListView.OnScrollListener
         // The top of the padded area is the centre row, so setSelectionFromTop(position, 0) centres
         // an item.
         int padding = Math.max(0, (height - mItemHeight) / 2);
-        if (getPaddingTop() != padding || getPaddingBottom() != padding) {
+        boolean paddingChanged = getPaddingTop() != padding || getPaddingBottom() != padding;
+        if (paddingChanged) {
             setPadding(getPaddingLeft(), padding, getPaddingRight(), padding);
         }
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        if (paddingChanged) {
+            // The centre row moved (e.g. the first measure after setSelection), so the selected
+            // item is centred again with the new padding.
+            setSelectionFromTop(mSelectedPosition, 0);
+        }
     }
 
     /**

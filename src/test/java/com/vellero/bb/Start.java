@@ -1,0 +1,151 @@
+package com.vellero.bb;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.vellero.bb.ui.activity.other.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The README's start: the backend replacement on a free port, then the app under Robolectric as
+ * Android starts it (App, then the launcher SplashActivity). Prints each screen reached and what it
+ * shows, and plays the steps given as arguments (click:id, type:id=text, wait:ms, back).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    public static void main(String[] args) {
+        System.setProperty("bb.start.steps", String.join("\n", args));
+        Result result = JUnitCore.runClasses(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private final List<Activity> mStack = new ArrayList<>();
+    private String mLastToast;
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("backend replacement at " + Backend.get().baseUrl());
+        mStack.add(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        settle();
+        for (String step : System.getProperty("bb.start.steps", "").split("\n")) {
+            if (step.isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + step);
+            Activity top = top();
+            if (step.equals("back")) {
+                top.onBackPressed();
+            } else if (step.startsWith("wait:")) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
+            } else if (step.startsWith("click:")) {
+                find(top, step.substring(6)).performClick();
+            } else if (step.startsWith("type:")) {
+                String[] idText = step.substring(5).split("=", 2);
+                ((TextView) find(top, idText[0])).setText(idText[1]);
+            } else {
+                throw new IllegalArgumentException("unknown step " + step);
+            }
+            settle();
+        }
+    }
+
+    private Activity top() {
+        return mStack.get(mStack.size() - 1);
+    }
+
+    private View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = activity.findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    /** Runs the app's clock and its requests until the screen stays put, then prints it. */
+    private void settle() throws InterruptedException {
+        for (int quiet = 0; quiet < 20; quiet++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = Shadows.shadowOf(top()).getNextStartedActivity();
+            if (next != null) {
+                Class<? extends Activity> type = loadActivity(next.getComponent().getClassName());
+                mStack.add(Robolectric.buildActivity(type, next).setup().get());
+                quiet = 0;
+            }
+            while (mStack.size() > 1 && top().isFinishing()) {
+                mStack.remove(mStack.size() - 1);
+                quiet = 0;
+            }
+            if (mStack.size() > 1) {
+                mStack.removeIf(activity -> activity.isFinishing() && activity != top());
+            }
+        }
+        Activity top = top();
+        System.out.println("== " + top.getClass().getSimpleName() + (top.isFinishing() ? " (finished)" : ""));
+        StringBuilder texts = new StringBuilder();
+        collect(top.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.append("\n   [dialog]");
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        System.out.println(texts.toString().trim());
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(mLastToast)) {
+            System.out.println("   [toast] " + toast);
+        }
+        mLastToast = toast;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> loadActivity(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE || !view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("\n   ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
