@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 top=$(pwd)
 t=target
-mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/aar-test-config/com/android/tools
+mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/test-classes/com/android/tools
 res=(-S src/main/res)
 pkgs=()
 for aar in $t/aar/*.aar $t/aar-test/*.aar; do
@@ -25,7 +25,7 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   -F $t/resources.ap_ -A src/main/assets --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
-cat > $t/aar-test-config/com/android/tools/test_config.properties <<PROPS
+cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$top/$t/resources.ap_
 android_merged_assets=$top/src/main/assets

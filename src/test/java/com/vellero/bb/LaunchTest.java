@@ -3,8 +3,6 @@ package com.vellero.bb;
 import android.os.Looper;
 import android.widget.TextView;
 
-import cn.bingoogolapple.bgabanner.BGABanner;
-
 import com.vellero.bb.ui.activity.other.GuideActivity;
 import com.vellero.bb.ui.activity.other.SplashActivity;
 import com.vellero.bb.ui.activity.other.WelcomeActivity;
@@ -34,8 +32,7 @@ public class LaunchTest {
         GuideActivity guide = Backend.next(splash, GuideActivity.class);
 
         // a tap records this version and goes on to the welcome screen
-        BGABanner pages = (BGABanner) guide.findViewById(R.id.banner_guide_pager);
-        ((android.view.View) pages.getItemView(2)).findViewById(R.id.btn_guide_enter).performClick();
+        guide.findViewById(R.id.ll_guide_one).performClick();
         WelcomeActivity welcome = Backend.next(guide, WelcomeActivity.class);
         assertNotNull(welcome.findViewById(R.id.btn_welcome_login));
         assertNotNull(welcome.findViewById(R.id.btn_welcome_register));

@@ -28,13 +28,14 @@ import java.util.List;
 /**
  * The README's start: the backend replacement on a free port, then the app under Robolectric as
  * Android starts it (App, then the launcher SplashActivity). Prints each screen reached and what it
- * shows, and plays the steps given as arguments (click:id, type:id=text, wait:ms, back).
+ * shows, and plays the steps given as arguments or in -Dsteps (click:id, type:id=text, wait:ms, back).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     public static void main(String[] args) {
-        System.setProperty("bb.start.steps", String.join("\n", args));
+        System.setProperty("bb.start.steps", args.length > 0 ? String.join("\n", args)
+                : System.getProperty("steps", "").trim().replaceAll("\\s+", "\n"));
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
