@@ -48,6 +48,16 @@ public class OKVolley {
      * 创建OkHttpClient和请求队列，须在发起任何请求之前调用
      */
     public static void init(Context context) {
+        if (sRequestQueue != null) {
+            // 再次初始化（如测试中每次新建App）时停掉旧队列，其未送达的结果不再回调
+            sRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(com.android.volley.Request<?> request) {
+                    return true;
+                }
+            });
+            sRequestQueue.stop();
+        }
         sOkHttpClient = new OkHttpClient();
         sOkHttpClient.setConnectTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS);
         sOkHttpClient.setReadTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS);

@@ -28,7 +28,8 @@ import java.util.List;
 /**
  * The README's start: the backend replacement on a free port, then the app under Robolectric as
  * Android starts it (App, then the launcher SplashActivity). Prints each screen reached and what it
- * shows, and plays the steps given as arguments or in -Dsteps (click:id, type:id=text, wait:ms, back).
+ * shows, and plays the steps given as arguments or in -Dsteps (click:id, type:id=text, wait:ms, back;
+ * type:id=sms:phone types the code the replacement last sent to that phone).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -65,7 +66,9 @@ public class Start {
                 find(top, step.substring(6)).performClick();
             } else if (step.startsWith("type:")) {
                 String[] idText = step.substring(5).split("=", 2);
-                ((TextView) find(top, idText[0])).setText(idText[1]);
+                // sms:<phone> types the SMS code that the replacement last sent to that phone
+                String text = idText[1].startsWith("sms:") ? Backend.get().lastSmsCode(idText[1].substring(4)) : idText[1];
+                ((TextView) find(top, idText[0])).setText(text);
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
