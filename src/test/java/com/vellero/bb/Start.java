@@ -3,10 +3,15 @@ package com.vellero.bb;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import cn.bingoogolapple.titlebar.BGATitlebar;
 
 import com.vellero.bb.ui.activity.other.SplashActivity;
 
@@ -19,17 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The README's start: the backend replacement on a free port, then the app under Robolectric as
  * Android starts it (App, then the launcher SplashActivity). Prints each screen reached and what it
- * shows, and plays the steps given as arguments or in -Dsteps (click:id, type:id=text, wait:ms, back;
- * type:id=sms:phone types the code the replacement last sent to that phone).
+ * shows, and plays the steps given as arguments or in -Dsteps (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -50,6 +56,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         System.out.println("backend replacement at " + Backend.get().baseUrl());
+        // a phone's external storage is mounted (QQ share and the avatar photo write there)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         mStack.add(Robolectric.buildActivity(SplashActivity.class).setup().get());
         settle();
         for (String step : System.getProperty("bb.start.steps", "").split("\n")) {
@@ -62,6 +70,20 @@ public class Start {
                 top.onBackPressed();
             } else if (step.startsWith("wait:")) {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
+            } else if (step.startsWith("row:")) {
+                String[] idRow = step.substring(4).split("=", 2);
+                View list = find(top, idRow[0]);
+                int row = Integer.parseInt(idRow[1]);
+                if (list instanceof AdapterView) {
+                    AdapterView<?> adapterView = (AdapterView<?>) list;
+                    adapterView.performItemClick(adapterView.getChildAt(row), row, adapterView.getItemIdAtPosition(row));
+                } else {
+                    ((ViewGroup) list).getChildAt(row).performClick();
+                }
+            } else if (step.startsWith("titlebar:")) {
+                // the title bar's left, title or right side, in the order the stand-in adds them
+                int side = Arrays.asList("left", "right", "title").indexOf(step.substring(9));
+                ((ViewGroup) findTitlebar(top.getWindow().getDecorView())).getChildAt(side).performClick();
             } else if (step.startsWith("click:")) {
                 find(top, step.substring(6)).performClick();
             } else if (step.startsWith("type:")) {
@@ -78,6 +100,21 @@ public class Start {
 
     private Activity top() {
         return mStack.get(mStack.size() - 1);
+    }
+
+    private static View findTitlebar(View view) {
+        if (view instanceof BGATitlebar && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTitlebar(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private View find(Activity activity, String idName) {
@@ -142,7 +179,8 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE || !view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        // only what lies on the screen: not the pages of a pager beside the current one
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
             out.append("\n   ").append(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {

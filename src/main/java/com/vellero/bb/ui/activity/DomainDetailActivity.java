@@ -122,8 +122,8 @@ public class DomainDetailActivity extends BaseActivity implements BGARefreshLayo
                 // The footer check below reads the list from the stored response, not from the
                 // adapter.
                 mRefreshLayout.endRefreshing();
-                // Short lists get the hint footer right away
-                if (mDomainDetail.question.list.size() <= 7 && mQuestionLv.getFooterViewsCount() == 0) {
+                // Short lists get the hint footer right away; a failed first load leaves no list
+                if (mDomainDetail != null && mDomainDetail.question.list.size() <= 7 && mQuestionLv.getFooterViewsCount() == 0) {
                     mQuestionLv.addFooterView(mFooterView);
                 }
             }
