@@ -3,6 +3,7 @@ package com.vellero.bb;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.vellero.bb.ui.activity.MainActivity;
 import com.vellero.bb.ui.activity.other.GuideActivity;
 import com.vellero.bb.ui.activity.other.SplashActivity;
 import com.vellero.bb.ui.activity.other.WelcomeActivity;
@@ -12,11 +13,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -42,5 +48,22 @@ public class LaunchTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         GuideActivity skipped = Backend.next(again, GuideActivity.class);
         Backend.next(skipped, WelcomeActivity.class);
+    }
+
+    @Test
+    public void loggedInLaunchGoesToMainWhichChecksForUpdates() throws Exception {
+        Backend.signIn("13800000001", "123456");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(Shadows.shadowOf(splash).peekNextStartedActivity()
+                .getBooleanExtra(SplashActivity.EXTRA_IS_NEED_CHECK_VERSION, false));
+        MainActivity main = Backend.next(splash, MainActivity.class);
+        assertTrue(splash.isFinishing());
+
+        // the update check (Umeng stand-in) answers "no update": once the tabs' loading is done,
+        // no dialog is showing and nothing was toasted
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
     }
 }
