@@ -2,6 +2,7 @@ package com.vellero.bb;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
@@ -140,6 +141,10 @@ public class Start {
                 Class<? extends Activity> type = loadActivity(next.getComponent().getClassName());
                 mStack.add(Robolectric.buildActivity(type, next).setup().get());
                 quiet = 0;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                quiet = 0; // a request is still out
             }
             while (mStack.size() > 1 && top().isFinishing()) {
                 mStack.remove(mStack.size() - 1);

@@ -900,13 +900,14 @@ public final class BackendServer {
         boolean hasId = r.params.containsKey("id");
         long id = r.num("id");
         List<State.Letter> list = new ArrayList<>();
-        if ("latest".equals(r.text("action"))) {
+        if ("latest".equals(r.text("action")) && hasId) {
             for (State.Letter l : all) {
-                if (!hasId || l.id > id) {
+                if (l.id > id) {
                     list.add(l);
                 }
             }
         } else {
+            // 无 id 时（首次打开）与翻页相同：最新的一页，更早的靠下拉加载
             List<State.Letter> before = new ArrayList<>();
             for (State.Letter l : all) {
                 if (!hasId || l.id < id) {
