@@ -24,6 +24,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +53,9 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    private final List<Activity> mStack = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    /** The request code each screen of the stack was started with (-1 without a result). */
+    private final List<Integer> mRequestCodes = new ArrayList<>();
     private String mLastToast;
 
     @Test
@@ -59,7 +63,8 @@ public class Start {
         System.out.println("backend replacement at " + Backend.get().baseUrl());
         // a phone's external storage is mounted (QQ share and the avatar photo write there)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        mStack.add(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        mStack.add(Robolectric.buildActivity(SplashActivity.class).setup());
+        mRequestCodes.add(-1);
         settle();
         for (String step : System.getProperty("bb.start.steps", "").split("\n")) {
             if (step.isEmpty()) {
@@ -100,7 +105,7 @@ public class Start {
     }
 
     private Activity top() {
-        return mStack.get(mStack.size() - 1);
+        return mStack.get(mStack.size() - 1).get();
     }
 
     private static View findTitlebar(View view) {
@@ -136,22 +141,35 @@ public class Start {
         for (int quiet = 0; quiet < 20; quiet++) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = Shadows.shadowOf(top()).getNextStartedActivity();
-            if (next != null) {
-                Class<? extends Activity> type = loadActivity(next.getComponent().getClassName());
-                mStack.add(Robolectric.buildActivity(type, next).setup().get());
+            ShadowActivity.IntentForResult next = Shadows.shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                // as Android does: the screen below pauses, the new one starts, the one below stops
+                ActivityController<? extends Activity> below = mStack.get(mStack.size() - 1);
+                below.pause();
+                mStack.add(Robolectric.buildActivity(loadActivity(next.intent.getComponent().getClassName()), next.intent).setup());
+                mRequestCodes.add(next.requestCode);
+                if (!below.get().isFinishing()) {
+                    below.stop();
+                }
                 quiet = 0;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog instanceof ProgressDialog && dialog.isShowing()) {
                 quiet = 0; // a request is still out
             }
-            while (mStack.size() > 1 && top().isFinishing()) {
-                mStack.remove(mStack.size() - 1);
+            mStack.removeIf(controller -> controller.get().isFinishing() && controller != mStack.get(mStack.size() - 1)
+                    && mRequestCodes.remove(mStack.indexOf(controller)) != null);
+            if (mStack.size() > 1 && top().isFinishing()) {
+                // back to the screen below: it gets the result it asked for, then restarts
+                Activity finished = top();
+                mStack.remove(mStack.size() - 1).pause().stop().destroy();
+                int requestCode = mRequestCodes.remove(mRequestCodes.size() - 1);
+                if (requestCode >= 0) {
+                    Shadows.shadowOf(top()).receiveResult(new Intent(top(), finished.getClass()),
+                            Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
+                }
+                mStack.get(mStack.size() - 1).restart().resume();
                 quiet = 0;
-            }
-            if (mStack.size() > 1) {
-                mStack.removeIf(activity -> activity.isFinishing() && activity != top());
             }
         }
         Activity top = top();
