@@ -66,6 +66,8 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
     private TextView mDomain2Tv;
     private TextView mDomain3Tv;
     private ConfirmDialog mDeleteDialog;
+    /** 删除自己回答的确认框，与删除问题的分开 */
+    private ConfirmDialog mAnswerDeleteDialog;
     private ConfirmDialog mCloseDialog;
     private AnswerAdapter mAnswerAdapter;
 
@@ -75,10 +77,10 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
 
 
     /**
-     * Static, so the static AnswerAdapter can read it in fillData. It holds the last page
-     * received, not every answer loaded so far.
+     * Read by AnswerAdapter in fillData. It holds the last page received, not every answer loaded
+     * so far.
      */
-    private static QuestionDetail mQuestionDetail;
+    private QuestionDetail mQuestionDetail;
     private QuestionDetailMenuDialog mQuestionDetailMenuDialog;
 
 
@@ -222,14 +224,20 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
                     mAnswerLv.setDividerHeight(1);
                 }
                 mQuestionTitleTv.setText(mQuestionDetail.question.question_content);
-                // The description view is shown only when the text is non-empty. It is never
-                // hidden again here.
+                // The description view is shown only when the text is non-empty, and hidden again
+                // when an edit removed it.
                 if (!TextUtils.isEmpty(mQuestionDetail.question.question_detail)) {
                     mQuestionDescTv.setVisibility(View.VISIBLE);
                     mQuestionDescTv.setText(mQuestionDetail.question.question_detail);
+                } else {
+                    mQuestionDescTv.setVisibility(View.GONE);
                 }
 
-                // Only the first three fields get a label. Any further fields are skipped.
+                // Only the first three fields get a label. Any further fields are skipped; labels
+                // of fields an edit removed are hidden.
+                mDomain1Tv.setVisibility(View.GONE);
+                mDomain2Tv.setVisibility(View.GONE);
+                mDomain3Tv.setVisibility(View.GONE);
                 for (int i = 0; i < mQuestionDetail.question.field.size(); i++) {
                     String topicTitle = mQuestionDetail.question.field.get(i).title;
                     if (i == 0) {
@@ -264,10 +272,11 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
             protected void onFinish() {
                 mRefreshLayout.endRefreshing();
                 // Runs on failure as well as success. With zero answers it shows the hint footer
-                // at most once and hides the dividers.
+                // at most once and hides the dividers. The hint is not an answer, so a tap on it
+                // opens nothing.
                 if (null != mQuestionDetail && 0 == mQuestionDetail.question.answer_count) {
                     if (0 == mAnswerLv.getFooterViewsCount()) {
-                        mAnswerLv.addFooterView(mFooterView);
+                        mAnswerLv.addFooterView(mFooterView, null, false);
                     }
                     mAnswerLv.setDivider(null);
                 }
@@ -319,10 +328,10 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
             forward(intent);
         }
         if (childView.getId() == R.id.tv_item_swipe_delete) {
-            if (null == mDeleteDialog) {
-                mDeleteDialog = new ConfirmDialog(this, R.string.cancel, R.string.confirm);
-                mDeleteDialog.setMsg(R.string.delete_answer_dialog_msg);
-                mDeleteDialog.setBtnCallback(new NegativePositiveCalllback() {
+            if (null == mAnswerDeleteDialog) {
+                mAnswerDeleteDialog = new ConfirmDialog(this, R.string.cancel, R.string.confirm);
+                mAnswerDeleteDialog.setMsg(R.string.delete_answer_dialog_msg);
+                mAnswerDeleteDialog.setBtnCallback(new NegativePositiveCalllback() {
                     @Override
                     public void onNegative() {
 
@@ -338,7 +347,7 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
                     }
                 });
             }
-            mDeleteDialog.show();
+            mAnswerDeleteDialog.show();
         }
     }
 
@@ -507,7 +516,7 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
         MobclickAgent.onPause(this);
     }
 
-    private static class AnswerAdapter extends BGAAdapterViewAdapter<Answer> {
+    private class AnswerAdapter extends BGAAdapterViewAdapter<Answer> {
 
         /**
          * Holds the rows currently swiped open. The open and close callbacks keep it to at most
