@@ -1,6 +1,6 @@
 /*
  * The small replacement of the app's backend for this machine: an HTTP server on 127.0.0.1 that
- * answers every call of /work/shared/api.md under /1.02/api/, computed from in-memory state seeded
+ * answers every call the app makes under /1.02/api/, computed from in-memory state seeded
  * from /seed.json, and serves the article, share, complaint and image pages the app opens.
  */
 package com.vellero.stubserver;
