@@ -1,8 +1,5 @@
 package com.vellero.bb;
 
-import android.os.Looper;
-import android.widget.TextView;
-
 import com.vellero.bb.ui.activity.MainActivity;
 import com.vellero.bb.ui.activity.other.GuideActivity;
 import com.vellero.bb.ui.activity.other.SplashActivity;
@@ -10,14 +7,11 @@ import com.vellero.bb.ui.activity.other.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
+import static com.vellero.bb.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,41 +23,40 @@ public class LaunchTest {
 
     @Test
     public void firstLaunchShowsSplashThenGuideThenWelcome() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals("V1.0.2", ((TextView) splash.findViewById(R.id.tv_splash_version)).getText().toString());
-        assertEquals(splash.getString(R.string.app_name),
-                ((TextView) splash.findViewById(R.id.tv_splash_appName)).getText().toString());
+        SplashActivity splash = open(SplashActivity.class);
+        assertEquals("V1.0.2", text(splash, R.id.tv_splash_version));
+        assertEquals(splash.getString(R.string.app_name), text(splash, R.id.tv_splash_appName));
 
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        GuideActivity guide = Backend.next(splash, GuideActivity.class);
+        idle(1500);
+        GuideActivity guide = next(splash, GuideActivity.class);
 
         // a tap records this version and goes on to the welcome screen
-        guide.findViewById(R.id.ll_guide_one).performClick();
-        WelcomeActivity welcome = Backend.next(guide, WelcomeActivity.class);
+        click(guide, R.id.ll_guide_one);
+        WelcomeActivity welcome = next(guide, WelcomeActivity.class);
         assertNotNull(welcome.findViewById(R.id.btn_welcome_login));
         assertNotNull(welcome.findViewById(R.id.btn_welcome_register));
 
         // the version is seen now: the next launch skips the guide
-        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        GuideActivity skipped = Backend.next(again, GuideActivity.class);
-        Backend.next(skipped, WelcomeActivity.class);
+        SplashActivity again = open(SplashActivity.class);
+        idle(1500);
+        GuideActivity skipped = next(again, GuideActivity.class);
+        next(skipped, WelcomeActivity.class);
     }
 
     @Test
     public void loggedInLaunchGoesToMainWhichChecksForUpdates() throws Exception {
-        Backend.signIn("13800000001", "123456");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        signIn(ZHANG_SAN);
+        SplashActivity splash = open(SplashActivity.class);
+        idle(1500);
         assertTrue(Shadows.shadowOf(splash).peekNextStartedActivity()
                 .getBooleanExtra(SplashActivity.EXTRA_IS_NEED_CHECK_VERSION, false));
-        MainActivity main = Backend.next(splash, MainActivity.class);
+        MainActivity main = next(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
 
         // the update check (Umeng stand-in) answers "no update": once the tabs' loading is done,
         // no dialog is showing and nothing was toasted
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(toast());
         assertFalse(main.isFinishing());
     }
 }

@@ -3,7 +3,6 @@ package com.vellero.bb.answer;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.vellero.bb.Backend;
 import com.vellero.bb.R;
 import com.vellero.bb.model.Member;
 import com.vellero.bb.ui.activity.answer.AddAnswerActivity;
@@ -17,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.vellero.bb.answer.Qa.*;
+import static com.vellero.bb.Backend.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +25,9 @@ public class AddAnswerTest {
 
     /** Opens the answer editor from the question's add button, as the app does. */
     static Intent editorOf(long qid) throws Exception {
-        QuestionDetailActivity question = open(QuestionDetailActivity.class, QuestionDetailActivity.EXTRA_QUESTION_ID, qid);
-        Backend.waitFor(() -> text(question, R.id.tv_question_detail_title).length() > 0);
-        question.findViewById(R.id.btn_question_detail_addAnswer).performClick();
+        QuestionDetailActivity question = openQuestion(qid);
+        waitFor(() -> text(question, R.id.tv_question_detail_title).length() > 0);
+        click(question, R.id.btn_question_detail_addAnswer);
         return shadowOf(question).getNextStartedActivity();
     }
 
@@ -38,17 +37,17 @@ public class AddAnswerTest {
 
     @Test
     public void answerIsDraftedSubmittedAndEditedFromItsMenu() throws Exception {
-        Member me = Backend.signIn(ZHANG, PWD);
-        long qid = ask(auth(LI), "QA2 如何写好一个回答？", "1");
+        Member me = signIn(ZHANG_SAN);
+        long qid = ask(signInElsewhere(LI_SI), "QA2 如何写好一个回答？", "", "1");
         Intent intent = editorOf(qid);
         ActivityController<AddAnswerActivity> editor = Robolectric.buildActivity(AddAnswerActivity.class, intent).setup();
-        right(editor.get());
-        assertEquals(str(R.string.invalid_answer_emp_tip), toast());
+        clickTitleRight(editor.get());
+        assertEquals(editor.get().getString(R.string.invalid_answer_emp_tip), toast());
 
         // back keeps the draft, and the editor restores it
         box(editor).setText("先写一半");
         editor.get().onBackPressed();
-        assertEquals(str(R.string.cache_draft_box), toast());
+        assertEquals(editor.get().getString(R.string.cache_draft_box), toast());
         editor.pause().stop().destroy();
         editor = Robolectric.buildActivity(AddAnswerActivity.class, intent).setup();
         assertEquals("先写一半", box(editor).getText().toString());
@@ -56,48 +55,48 @@ public class AddAnswerTest {
         // the autosave timer keeps what is typed (it ticks on resume, then every 30 s)
         box(editor).setText("先写一大半");
         editor.pause().stop().restart().resume();
-        Backend.waitFor(() -> "先写一大半".equals(AnswerDraftsUtil.getAnswer()));
+        waitFor(() -> "先写一大半".equals(AnswerDraftsUtil.getAnswer()));
 
         box(editor).setText("写完的回答");
-        right(editor.get());
+        clickTitleRight(editor.get());
         AddAnswerActivity sent = editor.get();
-        Backend.waitFor(() -> shadowOf(sent).peekNextStartedActivity() != null);
-        AnswerDetailActivity detail = Backend.next(sent, AnswerDetailActivity.class);
+        waitForStart(sent);
+        AnswerDetailActivity detail = next(sent, AnswerDetailActivity.class);
         assertTrue(sent.isFinishing());
         assertFalse(AnswerDraftsUtil.isHaveAnswer());
         editor.pause().stop().destroy();
-        Backend.waitFor(() -> text(detail, R.id.tv_answer_detail_answer).equals("写完的回答"));
+        waitFor(() -> text(detail, R.id.tv_answer_detail_answer).equals("写完的回答"));
 
-        QuestionDetailActivity again = open(QuestionDetailActivity.class, QuestionDetailActivity.EXTRA_QUESTION_ID, qid);
-        Backend.waitFor(() -> !again.findViewById(R.id.btn_question_detail_addAnswer).isEnabled());
+        QuestionDetailActivity again = openQuestion(qid);
+        waitFor(() -> !again.findViewById(R.id.btn_question_detail_addAnswer).isEnabled());
 
         // edit from the answer's menu: answer/edit, then the editor saves through answer/update
-        right(detail);
-        tap(R.id.tv_edit_answer);
-        Backend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        clickTitleRight(detail);
+        clickInDialog(R.id.tv_edit_answer);
+        waitForStart(detail);
         ActivityController<AddAnswerActivity> edit = Robolectric.buildActivity(AddAnswerActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup();
-        assertEquals(str(R.string.edit_answer), title(edit.get()));
+        assertEquals(edit.get().getString(R.string.edit_answer), title(edit.get()));
         assertEquals("写完的回答", box(edit).getText().toString());
         box(edit).setText("改过的回答");
-        right(edit.get());
-        Backend.waitFor(() -> edit.get().isFinishing());
+        clickTitleRight(edit.get());
+        waitFor(() -> edit.get().isFinishing());
         edit.pause().stop().destroy();
         long answerId = detail.getIntent().getLongExtra(AnswerDetailActivity.EXTRA_ANSWER_ID, 0);
-        assertEquals("改过的回答", data(Backend.post("answer", "auth", me.auth, "answer_id", String.valueOf(answerId)))
+        assertEquals("改过的回答", call(me.auth, "answer", "answer_id", String.valueOf(answerId))
                 .getAsJsonObject("answer").get("answer_content").getAsString());
     }
 
     @Test
     public void refusedAnswerStaysInTheEditorAndBlankBackDropsTheDraft() throws Exception {
-        Backend.signIn(ZHANG, PWD);
-        String li = auth(LI);
-        long qid = ask(li, "QA2 马上就删的问题？", "2");
+        signIn(ZHANG_SAN);
+        String li = signInElsewhere(LI_SI);
+        long qid = ask(li, "QA2 马上就删的问题？", "", "2");
         ActivityController<AddAnswerActivity> editor = Robolectric.buildActivity(AddAnswerActivity.class, editorOf(qid)).setup();
-        Backend.post("question/del", "auth", li, "qid", String.valueOf(qid));
+        post("question/del", "auth", li, "qid", String.valueOf(qid));
         box(editor).setText("来不及的回答");
-        right(editor.get());
-        settle();
+        clickTitleRight(editor.get());
+        waitForLoading();
         assertEquals("问题不存在", toast());
         assertFalse(editor.get().isFinishing());
         assertEquals(qid, AnswerDraftsUtil.getAnswerQuestionId());

@@ -1,10 +1,8 @@
 package com.vellero.bb.answer;
 
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.vellero.bb.Backend;
 import com.vellero.bb.R;
 import com.vellero.bb.model.Member;
 import com.vellero.bb.ui.activity.DomainDetailActivity;
@@ -14,13 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import static com.vellero.bb.answer.Qa.*;
+import static com.vellero.bb.Backend.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DomainDetailTest {
@@ -32,19 +27,19 @@ public class DomainDetailTest {
     /** Field 4 gets 21 questions of this test, so it pages (20 a page); they are removed after. */
     @Test
     public void fieldShowsItsDescriptionAndPagesItsQuestions() throws Exception {
-        Member me = Backend.signIn(ZHANG, PWD);
+        Member me = signIn(ZHANG_SAN);
         long[] mine = new long[21];
         for (int i = 0; i < mine.length; i++) {
-            mine[i] = ask(me.auth, "QA2 健康问题 " + i, "4");
+            mine[i] = ask(me.auth, "QA2 健康问题 " + i, "", "4");
         }
         try {
-            QuestionDetailActivity question = open(QuestionDetailActivity.class, QuestionDetailActivity.EXTRA_QUESTION_ID, mine[20]);
-            Backend.waitFor(() -> text(question, R.id.tv_question_detail_domain1).equals("医疗健康"));
-            question.findViewById(R.id.tv_question_detail_domain1).performClick();
-            DomainDetailActivity domain = Backend.next(question, DomainDetailActivity.class);
+            QuestionDetailActivity question = openQuestion(mine[20]);
+            waitFor(() -> text(question, R.id.tv_question_detail_domain1).equals("医疗健康"));
+            click(question, R.id.tv_question_detail_domain1);
+            DomainDetailActivity domain = next(question, DomainDetailActivity.class);
             ListView list = (ListView) domain.findViewById(R.id.lv_domain_detail_question);
-            Backend.waitFor(() -> rows(list) > 0);
-            settle();
+            waitFor(() -> rows(list) > 0);
+            waitForLoading();
             assertEquals("医疗健康", title(domain));
             assertEquals("健康生活与医疗常识", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
             assertEquals(20, rows(list));
@@ -53,33 +48,33 @@ public class DomainDetailTest {
             BGARefreshLayout refresh = (BGARefreshLayout) domain.findViewById(R.id.refresh_domain_detail_question);
             for (int i = 0; i < 10 && list.getFooterViewsCount() == 0; i++) {
                 refresh.beginLoadingMore();
-                settle();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                waitForLoading();
+                idle(2000);
             }
             assertTrue(rows(list) > 20);
-            assertEquals(str(R.string.no_more_data), toast());
+            assertEquals(domain.getString(R.string.no_more_data), toast());
             assertEquals(1, list.getFooterViewsCount());
 
             list.performItemClick(null, 1, 0);
-            assertEquals(mine[20], Backend.next(domain, QuestionDetailActivity.class).getIntent()
+            assertEquals(mine[20], next(domain, QuestionDetailActivity.class).getIntent()
                     .getLongExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, 0));
         } finally {
             for (long qid : mine) {
-                Backend.post("question/del", "auth", me.auth, "qid", String.valueOf(qid));
+                post("question/del", "auth", me.auth, "qid", String.valueOf(qid));
             }
         }
     }
 
     @Test
     public void shortListGetsTheHintAndAnUnknownFieldIsRefused() throws Exception {
-        Backend.signIn(ZHANG, PWD);
+        signIn(ZHANG_SAN);
         DomainDetailActivity domain = open(DomainDetailActivity.class, DomainDetailActivity.EXTRA_DOMAIN_ID, 5);
         ListView list = (ListView) domain.findViewById(R.id.lv_domain_detail_question);
-        Backend.waitFor(() -> list.getFooterViewsCount() == 1);
+        waitFor(() -> list.getFooterViewsCount() == 1);
         assertTrue(rows(list) > 0 && rows(list) <= 7);
 
         DomainDetailActivity unknown = open(DomainDetailActivity.class, DomainDetailActivity.EXTRA_DOMAIN_ID, 999);
-        settle();
+        waitForLoading();
         assertEquals("领域不存在", toast());
         assertEquals(0, ((ListView) unknown.findViewById(R.id.lv_domain_detail_question)).getFooterViewsCount());
     }

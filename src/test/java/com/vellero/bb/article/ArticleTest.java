@@ -2,7 +2,6 @@ package com.vellero.bb.article;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -11,11 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.vellero.bb.Backend;
 import com.vellero.bb.R;
 import com.vellero.bb.model.Member;
 import com.vellero.bb.ui.activity.MainActivity;
@@ -28,13 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
+import static com.vellero.bb.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,28 +41,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The article screen the given one opened, once its page was handed to the web view. */
     static WebView openedPage(android.app.Activity from, String url, Member me) throws Exception {
-        AritcleWebClient page = Backend.next(from, AritcleWebClient.class);
+        AritcleWebClient page = next(from, AritcleWebClient.class);
         WebView web = (WebView) page.findViewById(R.id.article_web);
-        Backend.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(url + "&auth=" + me.auth, shadowOf(web).getLastLoadedUrl());
         return web;
     }
 
     @Test
     public void articlesTabListsRefreshesAndOpensAnArticleToShare() throws Exception {
-        Member me = Backend.signIn("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Member me = signIn(ZHANG_SAN);
+        MainActivity main = open(MainActivity.class);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.lv_article);
-        Backend.waitFor(() -> list.getChildCount() > 0);
+        waitFor(() -> list.getChildCount() > 0);
 
-        JsonArray articles = Backend.post("article", "auth", me.auth, "page", "1", "size", "10")
-                .getAsJsonObject("data").getAsJsonObject("article").getAsJsonArray("list");
+        JsonArray articles = call(me.auth, "article", "page", "1", "size", "10").getAsJsonObject("article").getAsJsonArray("list");
         JsonObject first = articles.get(0).getAsJsonObject();
         assertEquals(articles.size(), list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
@@ -82,26 +71,25 @@ public class ArticleTest {
         assertEquals(screen * 58 / 320, picture.height);
 
         // loading more adds the next pages, then says there is no more
-        int all = Backend.post("article", "auth", me.auth, "page", "1", "size", "1000")
-                .getAsJsonObject("data").getAsJsonObject("article").getAsJsonArray("list").size();
+        int all = call(me.auth, "article", "page", "1", "size", "1000").getAsJsonObject("article").getAsJsonArray("list").size();
         assertTrue(all > articles.size());
         BGARefreshLayout refresh = (BGARefreshLayout) main.findViewById(R.id.refresh_article);
         while (list.getAdapter().getItemCount() < all) {
             int shown = list.getAdapter().getItemCount();
             refresh.beginLoadingMore();
-            Backend.waitFor(() -> list.getAdapter().getItemCount() > shown && !refresh.isLoadingMore());
+            waitFor(() -> list.getAdapter().getItemCount() > shown && !refresh.isLoadingMore());
         }
         assertEquals(all, list.getAdapter().getItemCount());
         refresh.beginLoadingMore();
-        assertEquals(main.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.no_more_data), toast());
         assertFalse(refresh.isLoadingMore());
 
         // the article is read elsewhere; the refresh button asks again and shows the new count
         String url = first.get("url").getAsString();
-        assertTrue(WebPage.fetch(url, null).contains(first.get("title").getAsString()));
+        assertTrue(fetch(url, null).contains(first.get("title").getAsString()));
         list.scrollToPosition(0);
-        main.findViewById(R.id.btn_empty_refresh).performClick();
-        Backend.waitFor(() -> list.getAdapter().getItemCount() == articles.size()
+        click(main, R.id.btn_empty_refresh);
+        waitFor(() -> list.getAdapter().getItemCount() == articles.size()
                 && text(list.getChildAt(0), R.id.tv_item_article_readnum).equals("阅读 " + (first.get("views").getAsInt() + 1)));
         assertEquals(View.VISIBLE, list.getVisibility());
 
@@ -117,16 +105,16 @@ public class ArticleTest {
             menu.findViewById(id).performClick();
             assertFalse(menu.isShowing());
         }
-        // no QQ either: its failure is told (the share logo goes to external storage, mounted on a phone)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // no QQ either: its failure is told
+        mountExternalStorage();
         share.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_qqhy).performClick();
+        clickInDialog(R.id.tv_share_qqhy);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(page.getString(R.string.qq_failure_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(page.getString(R.string.qq_failure_tip), toast());
         assertNull(shadowOf(page).getNextStartedActivity());
 
         share.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_sms).performClick();
+        clickInDialog(R.id.tv_share_sms);
         Intent sms = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
@@ -135,12 +123,12 @@ public class ArticleTest {
 
     @Test
     public void backOnAnArticleGoesBackInThePageFirst() throws Exception {
-        Member me = Backend.signIn("13800000001", "123456");
-        Intent intent = new Intent().putExtra(AritcleWebClient.WEB_URL, Backend.get().baseUrl() + "/article/2?from=app");
+        Member me = signIn(ZHANG_SAN);
+        Intent intent = new Intent().putExtra(AritcleWebClient.WEB_URL, get().baseUrl() + "/article/2?from=app");
         AritcleWebClient page = Robolectric.buildActivity(AritcleWebClient.class, intent).setup().get();
         WebView web = (WebView) page.findViewById(R.id.article_web);
-        Backend.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals(Backend.get().baseUrl() + "/article/2?from=app&auth=" + me.auth, shadowOf(web).getLastLoadedUrl());
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(get().baseUrl() + "/article/2?from=app&auth=" + me.auth, shadowOf(web).getLastLoadedUrl());
 
         shadowOf(web).setCanGoBack(true);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -154,27 +142,26 @@ public class ArticleTest {
 
     @Test
     public void advertsCycleWhileShownAndOpenTheirArticle() throws Exception {
-        Member me = Backend.signIn("13800000002", "123456");
+        Member me = signIn(LI_SI);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        main.findViewById(R.id.rb_main_home).performClick();
-        JsonArray adverts = Backend.post("article/advertise", "auth", me.auth, "page", "1", "size", "5")
-                .getAsJsonObject("data").getAsJsonObject("article").getAsJsonArray("list");
-        Backend.waitFor(() -> main.findViewById(R.id.ad_view) != null);
+        click(main, R.id.rb_main_home);
+        JsonArray adverts = call(me.auth, "article/advertise", "page", "1", "size", "5").getAsJsonObject("article").getAsJsonArray("list");
+        waitFor(() -> main.findViewById(R.id.ad_view) != null);
         ImageCycleView cycle = (ImageCycleView) main.findViewById(R.id.ad_view);
         ViewPager pager = (ViewPager) cycle.getChildAt(0);
-        Backend.waitFor(() -> pager.getAdapter() != null && pager.getChildCount() == adverts.size());
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() == adverts.size());
         assertEquals(adverts.size(), ((ViewGroup) cycle.getChildAt(1)).getChildCount());
 
         // pages turn by themselves every 3 s, round again after the last
         assertEquals(0, pager.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        idle(3000);
         assertEquals(1, pager.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000 * (adverts.size() - 1)));
+        idle(3000 * (adverts.size() - 1));
         assertEquals(0, pager.getCurrentItem());
         // and stand still while the screen is not shown
         controller.pause();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        idle(10000);
         assertEquals(0, pager.getCurrentItem());
         controller.resume();
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.vellero.bb.Backend;
 import com.vellero.bb.R;
 import com.vellero.bb.model.Member;
 import com.vellero.bb.util.ReportWebViewClient;
@@ -21,6 +20,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import static com.vellero.bb.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +51,7 @@ public class ReportTest {
         Intent intent = new Intent().putExtra(ReportWebViewClient.ID, id).putExtra(ReportWebViewClient.TYPE, type);
         ReportWebViewClient report = Robolectric.buildActivity(ReportWebViewClient.class, intent).setup().get();
         WebView web = (WebView) report.findViewById(R.id.wv_report);
-        Backend.waitFor(() -> posted(web).mPostedUrl != null);
+        waitFor(() -> posted(web).mPostedUrl != null);
         return web;
     }
 
@@ -61,9 +61,8 @@ public class ReportTest {
 
     @Test
     public void complaintPostsAuthIdAndTypeWhileLoading() throws Exception {
-        Member me = Backend.signIn("13800000002", "123456");
-        String qid = Backend.post("question/add", "auth", me.auth, "title", "举报页面测试用的问题？", "fields", "3")
-                .getAsJsonObject("data").getAsJsonObject("question").get("question_id").getAsString();
+        Member me = signIn(LI_SI);
+        String qid = String.valueOf(ask(me.auth, "举报页面测试用的问题？", "", "3"));
         WebView web = open(qid, "question");
         PostingWebView posted = posted(web);
         String url = System.getProperty("bb.complain.url");
@@ -78,13 +77,13 @@ public class ReportTest {
         client.onPageFinished(web, url);
         assertFalse(loading.isShowing());
 
-        String page = WebPage.fetch(url, posted.mPostedData);
+        String page = fetch(url, posted.mPostedData);
         assertTrue(page, page.contains("举报已收到") && page.contains("举报页面测试用的问题？"));
     }
 
     @Test
     public void aFailedPageEndsTheLoadingAndAReplacedLoginIsRefused() throws Exception {
-        Backend.signIn("13800000002", "123456");
+        signIn(LI_SI);
         WebView web = open("3", "answer");
         PostingWebView posted = posted(web);
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -92,9 +91,9 @@ public class ReportTest {
         client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", posted.mPostedUrl);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        assertTrue(WebPage.fetch(posted.mPostedUrl, posted.mPostedData).contains("举报已收到"));
+        assertTrue(fetch(posted.mPostedUrl, posted.mPostedData).contains("举报已收到"));
         // signing in again replaces the auth the page was opened with
-        Backend.signIn("13800000002", "123456");
-        assertTrue(WebPage.fetch(posted.mPostedUrl, posted.mPostedData).contains("举报失败"));
+        signIn(LI_SI);
+        assertTrue(fetch(posted.mPostedUrl, posted.mPostedData).contains("举报失败"));
     }
 }

@@ -2,11 +2,7 @@ package com.vellero.bb.auth;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.vellero.bb.Backend;
 import com.vellero.bb.R;
 import com.vellero.bb.model.Member;
 import com.vellero.bb.ui.activity.MainActivity;
@@ -21,14 +17,11 @@ import com.vellero.bb.util.AuthUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
+import static com.vellero.bb.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,138 +32,121 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest {
 
-    static <T extends Activity> T open(Class<T> type) {
-        Backend.get();
-        return Robolectric.buildActivity(type).setup().get();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static void waitForToast(String text) throws Exception {
-        Backend.waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-    }
-
-    static void idle(long seconds) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     @Test
     public void registerRequestsSmsCodeCountsDownAndLogsIn() throws Exception {
         RegisterActivity register = open(RegisterActivity.class);
-        register.findViewById(R.id.tv_register_protocol).performClick();
-        Backend.next(register, ProtocolActivity.class);
+        click(register, R.id.tv_register_protocol);
+        next(register, ProtocolActivity.class);
 
-        String phone = AuthMembers.newPhone();
-        type(register, R.id.et_register_inviteCode, AuthMembers.freeCode());
+        String phone = newPhone();
+        type(register, R.id.et_register_inviteCode, freeInviteCode());
         type(register, R.id.et_register_phone, phone);
         VCodeButton smsButton = (VCodeButton) register.findViewById(R.id.btn_register_smsVcode);
         smsButton.performClick();
-        Backend.waitFor(() -> !smsButton.isEnabled());
-        assertEquals(register.getString(R.string.toast_sms_vcode_success), ShadowToast.getTextOfLatestToast());
-        idle(58);
+        waitFor(() -> !smsButton.isEnabled());
+        assertEquals(register.getString(R.string.toast_sms_vcode_success), toast());
+        idle(58000);
         assertFalse(smsButton.isEnabled());
         assertTrue(smsButton.getText().toString().endsWith(register.getString(R.string.reget_vcode_with_second)));
-        idle(3);
+        idle(3000);
         assertTrue(smsButton.isEnabled());
         assertEquals(register.getString(R.string.reget_vcode), smsButton.getText().toString());
 
         type(register, R.id.et_register_name, "newbie");
-        type(register, R.id.et_register_smsVcode, Backend.get().lastSmsCode(phone));
+        type(register, R.id.et_register_smsVcode, get().lastSmsCode(phone));
         type(register, R.id.et_register_pwd, "pass123");
-        register.findViewById(R.id.btn_register_register).performClick();
-        Backend.waitFor(register::isFinishing);
-        Backend.next(register, MainActivity.class);
+        click(register, R.id.btn_register_register);
+        waitFor(register::isFinishing);
+        next(register, MainActivity.class);
         assertTrue(AuthUtil.isLogged());
         assertEquals(phone, AuthUtil.getMember().cellphone);
     }
 
     @Test
     public void loginWithPhoneAndPasswordAndItsLinks() throws Exception {
-        String phone = AuthMembers.register();
+        String phone = register("authuser").cellphone;
         LoginActivity login = open(LoginActivity.class);
-        login.findViewById(R.id.tv_login_forgetPwd).performClick();
-        Backend.next(login, FindpwdActivity.class);
+        click(login, R.id.tv_login_forgetPwd);
+        next(login, FindpwdActivity.class);
 
         type(login, R.id.et_login_phone, phone);
         type(login, R.id.et_login_pwd, "wrong99");
-        login.findViewById(R.id.btn_login_login).performClick();
+        click(login, R.id.btn_login_login);
         waitForToast("密码错误");
         assertFalse(login.isFinishing());
 
-        type(login, R.id.et_login_pwd, AuthMembers.PWD);
-        login.findViewById(R.id.btn_login_login).performClick();
-        Backend.waitFor(login::isFinishing);
-        Backend.next(login, MainActivity.class);
+        type(login, R.id.et_login_pwd, PASSWORD);
+        click(login, R.id.btn_login_login);
+        waitFor(login::isFinishing);
+        next(login, MainActivity.class);
         assertEquals(phone, AuthUtil.getMember().cellphone);
 
         // the title bar's right side (注册) leads to sign-up
         LoginActivity again = open(LoginActivity.class);
-        ((ViewGroup) again.findViewById(R.id.titlebar)).getChildAt(1).performClick();
-        Backend.next(again, RegisterActivity.class);
+        clickTitleRight(again);
+        next(again, RegisterActivity.class);
     }
 
     @Test
     public void findPasswordResetsItAndOnlyTheNewOneLogsIn() throws Exception {
-        String phone = AuthMembers.register();
+        String phone = register("authuser").cellphone;
         LoginActivity login = open(LoginActivity.class);
-        login.findViewById(R.id.tv_login_forgetPwd).performClick();
-        FindpwdActivity findpwd = Backend.next(login, FindpwdActivity.class);
+        click(login, R.id.tv_login_forgetPwd);
+        FindpwdActivity findpwd = next(login, FindpwdActivity.class);
 
         type(findpwd, R.id.et_findpwd_phone, phone);
         VCodeButton smsButton = (VCodeButton) findpwd.findViewById(R.id.btn_findpwd_smsVcode);
         smsButton.performClick();
-        Backend.waitFor(() -> !smsButton.isEnabled());
-        type(findpwd, R.id.et_findpwd_smsVcode, Backend.get().lastSmsCode(phone));
+        waitFor(() -> !smsButton.isEnabled());
+        type(findpwd, R.id.et_findpwd_smsVcode, get().lastSmsCode(phone));
         type(findpwd, R.id.et_findpwd_pwd, "fresh456");
         type(findpwd, R.id.et_findpwd_cpwd, "fresh457");
-        findpwd.findViewById(R.id.btn_findpwd_confirm).performClick();
-        assertEquals(findpwd.getString(R.string.invalid_pwd_not_equal_tip), ShadowToast.getTextOfLatestToast());
+        click(findpwd, R.id.btn_findpwd_confirm);
+        assertEquals(findpwd.getString(R.string.invalid_pwd_not_equal_tip), toast());
 
         type(findpwd, R.id.et_findpwd_cpwd, "fresh456");
-        findpwd.findViewById(R.id.btn_findpwd_confirm).performClick();
-        Backend.waitFor(findpwd::isFinishing);
-        assertEquals(findpwd.getString(R.string.toast_findpwd_success), ShadowToast.getTextOfLatestToast());
+        click(findpwd, R.id.btn_findpwd_confirm);
+        waitFor(findpwd::isFinishing);
+        assertEquals(findpwd.getString(R.string.toast_findpwd_success), toast());
 
         type(login, R.id.et_login_phone, phone);
-        type(login, R.id.et_login_pwd, AuthMembers.PWD);
-        login.findViewById(R.id.btn_login_login).performClick();
+        type(login, R.id.et_login_pwd, PASSWORD);
+        click(login, R.id.btn_login_login);
         waitForToast("密码错误");
         type(login, R.id.et_login_pwd, "fresh456");
-        login.findViewById(R.id.btn_login_login).performClick();
-        Backend.waitFor(login::isFinishing);
-        Backend.next(login, MainActivity.class);
+        click(login, R.id.btn_login_login);
+        waitFor(login::isFinishing);
+        next(login, MainActivity.class);
     }
 
     @Test
     public void refusedAuthLeadsToLoginAndLogoutClearsTheLogin() throws Exception {
-        String phone = AuthMembers.register();
+        String phone = register("authuser").cellphone;
         // -2: the member signs in elsewhere, which replaces the app's token
-        Backend.signIn(phone, AuthMembers.PWD);
-        Backend.post("sign/in", "cellphone", phone, "password", AuthMembers.PWD);
+        signIn(phone);
+        signInElsewhere(phone);
         MainActivity replaced = open(MainActivity.class);
-        Backend.waitFor(replaced::isFinishing);
-        Backend.next(replaced, LoginActivity.class);
+        waitFor(replaced::isFinishing);
+        next(replaced, LoginActivity.class);
 
         // -1: a token the server never gave
-        Member member = Backend.signIn(phone, AuthMembers.PWD);
+        Member member = signIn(phone);
         member.auth = "no-such-token";
         AuthUtil.updateMember(member);
         MainActivity unknown = open(MainActivity.class);
-        Backend.waitFor(unknown::isFinishing);
-        Backend.next(unknown, LoginActivity.class);
+        waitFor(unknown::isFinishing);
+        next(unknown, LoginActivity.class);
 
-        Backend.signIn(phone, AuthMembers.PWD);
+        signIn(phone);
         MainActivity main = open(MainActivity.class);
-        main.findViewById(R.id.rb_main_mine).performClick();
-        main.findViewById(R.id.tv_mine_logout).performClick();
+        click(main, R.id.rb_main_mine);
+        click(main, R.id.tv_mine_logout);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
-        confirm.findViewById(R.id.btn_dialog_positive).performClick();
+        click(confirm, R.id.btn_dialog_positive);
         assertFalse(AuthUtil.isLogged());
         assertTrue(main.isFinishing());
-        Backend.next(main, LoginActivity.class);
+        next(main, LoginActivity.class);
     }
 
     @Test
@@ -178,17 +154,17 @@ public class AuthJobsTest {
         // A second press within 1.5 s would run App.exit, whose System.exit ends the test JVM:
         // each press here comes more than 1.5 s (the app's own wall clock) after the one before.
         String tip = open(WelcomeActivity.class).getString(R.string.exit_tip);
-        Backend.signIn(AuthMembers.register(), AuthMembers.PWD);
+        signUpAndIn("authuser");
         Activity[] screens = {open(WelcomeActivity.class), open(GuideActivity.class), open(MainActivity.class)};
         for (Activity screen : screens) {
             long start = System.currentTimeMillis();
             if (screen != screens[0]) {
-                Backend.waitFor(() -> System.currentTimeMillis() - start > 1600);
+                waitFor(() -> System.currentTimeMillis() - start > 1600);
             }
             int shown = ShadowToast.shownToastCount();
             screen.onBackPressed();
             assertEquals(shown + 1, ShadowToast.shownToastCount());
-            assertEquals(tip, ShadowToast.getTextOfLatestToast());
+            assertEquals(tip, toast());
             assertFalse(screen.isFinishing());
         }
     }

@@ -2,7 +2,6 @@ package com.vellero.bb.auth;
 
 import android.view.View;
 
-import com.vellero.bb.Backend;
 import com.vellero.bb.R;
 import com.vellero.bb.ui.activity.auth.FindpwdActivity;
 import com.vellero.bb.ui.activity.auth.LoginActivity;
@@ -13,11 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.vellero.bb.auth.AuthJobsTest.open;
-import static com.vellero.bb.auth.AuthJobsTest.type;
-import static com.vellero.bb.auth.AuthJobsTest.waitForToast;
+import static com.vellero.bb.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +28,7 @@ public class AuthRulesTest {
 
     private static void assertToast(View button, int tipResId) {
         button.performClick();
-        assertEquals(button.getContext().getString(tipResId), ShadowToast.getTextOfLatestToast());
+        assertEquals(button.getContext().getString(tipResId), toast());
     }
 
     @Test
@@ -49,7 +45,7 @@ public class AuthRulesTest {
         assertToast(sms, R.string.invalid_phone_tip);
 
         // an unknown code passes the pattern and is refused by the server; no countdown starts
-        type(register, R.id.et_register_phone, AuthMembers.newPhone());
+        type(register, R.id.et_register_phone, newPhone());
         sms.performClick();
         waitForToast("邀请码无效或已被使用");
         assertTrue(sms.isEnabled());
@@ -66,14 +62,14 @@ public class AuthRulesTest {
         type(register, R.id.et_register_pwd, "abc12");
         assertToast(submit, R.string.invalid_pwd_tip);
         type(register, R.id.et_register_pwd, "abc123");
-        register.findViewById(R.id.cb_register_protocol).performClick();
+        click(register, R.id.cb_register_protocol);
         assertToast(submit, R.string.invalid_user_protocol);
 
         // a code already used by another sign-up
-        String used = AuthMembers.freeCode();
-        AuthMembers.register(used);
+        String used = freeInviteCode();
+        register("authuser", used);
         type(register, R.id.et_register_inviteCode, used);
-        register.findViewById(R.id.cb_register_protocol).performClick();
+        click(register, R.id.cb_register_protocol);
         submit.performClick();
         waitForToast("邀请码无效或已被使用");
         assertFalse(register.isFinishing());
@@ -86,7 +82,7 @@ public class AuthRulesTest {
         LoginActivity login = open(LoginActivity.class);
         View loginBtn = login.findViewById(R.id.btn_login_login);
         assertToast(loginBtn, R.string.invalid_phone_emp_tip);
-        type(login, R.id.et_login_phone, AuthMembers.newPhone());
+        type(login, R.id.et_login_phone, newPhone());
         assertToast(loginBtn, R.string.invalid_pwd_emp_tip);
         type(login, R.id.et_login_pwd, "abc123");
         loginBtn.performClick();
@@ -96,12 +92,12 @@ public class AuthRulesTest {
         FindpwdActivity findpwd = open(FindpwdActivity.class);
         View sms = findpwd.findViewById(R.id.btn_findpwd_smsVcode);
         View confirm = findpwd.findViewById(R.id.btn_findpwd_confirm);
-        type(findpwd, R.id.et_findpwd_phone, AuthMembers.newPhone());
+        type(findpwd, R.id.et_findpwd_phone, newPhone());
         sms.performClick();
         waitForToast("手机号未注册");
         assertTrue(sms.isEnabled());
 
-        String phone = AuthMembers.register();
+        String phone = register("authuser").cellphone;
         type(findpwd, R.id.et_findpwd_phone, phone);
         assertToast(confirm, R.string.invalid_sms_vcode_emp_tip);
         type(findpwd, R.id.et_findpwd_smsVcode, "0000");
@@ -111,6 +107,6 @@ public class AuthRulesTest {
         // no code was asked for this phone yet
         waitForToast("验证码错误");
         assertFalse(findpwd.isFinishing());
-        assertEquals(0, Backend.post("sign/in", "cellphone", phone, "password", AuthMembers.PWD).get("error").getAsInt());
+        assertEquals(0, post("sign/in", "cellphone", phone, "password", PASSWORD).get("error").getAsInt());
     }
 }

@@ -3,11 +3,9 @@ package com.vellero.bb.engine;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 
 import com.android.volley.VolleyError;
 import com.google.gson.JsonParser;
-import com.vellero.bb.Backend;
 import com.vellero.bb.R;
 import com.vellero.bb.model.Member;
 import com.vellero.bb.model.resp.Mine;
@@ -19,16 +17,15 @@ import com.vellero.netengine.OKVolley;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.vellero.bb.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -87,20 +84,15 @@ public class ApiRespHandlerTest {
         }
 
         Rec<T> await() throws Exception {
-            Backend.waitFor(() -> calls.contains("finish"));
+            waitFor(() -> calls.contains("finish"));
             return this;
         }
     }
 
-    private static Activity screen() {
-        Backend.get();
-        return Robolectric.buildActivity(ProtocolActivity.class).setup().get();
-    }
-
     @Test
     public void successParsesDataIntoTheTypeOrTextWithTheLoadingDialogMeanwhile() throws Exception {
-        Member me = Backend.signIn("13800000001", "123456");
-        Activity activity = screen();
+        Member me = signIn(ZHANG_SAN);
+        Activity activity = open(ProtocolActivity.class);
 
         Rec<Mine> typed = new Rec<Mine>(activity, true) {};
         ApiClient.getAccount(typed);
@@ -130,13 +122,13 @@ public class ApiRespHandlerTest {
         Member unknown = new Member();
         unknown.auth = "no-such-token";
         AuthUtil.updateMember(unknown);
-        assertLogin(screen());
+        assertLogin(open(ProtocolActivity.class));
 
         // -2: a second sign-in replaces the first token
-        Member old = Backend.signIn("13800000002", "123456");
-        Backend.signIn("13800000002", "123456");
+        Member old = signIn(LI_SI);
+        signIn(LI_SI);
         AuthUtil.updateMember(old);
-        assertLogin(screen());
+        assertLogin(open(ProtocolActivity.class));
     }
 
     private static void assertLogin(Activity activity) throws Exception {
@@ -144,25 +136,24 @@ public class ApiRespHandlerTest {
         ApiClient.getAccount(rec);
         assertEquals(Arrays.asList("login", "finish"), rec.await().calls);
         assertNull(rec.content);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        started(activity, LoginActivity.class);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void errorsBadBodiesAndNetFailuresReachTheirCallbacksAndToasts() throws Exception {
-        Activity activity = screen();
+        Activity activity = open(ProtocolActivity.class);
 
         Rec<Mine> failure = new Rec<Mine>(activity, false) {};
-        ApiClient.login("13800000001", "wrong99", failure);
+        ApiClient.login(ZHANG_SAN, "wrong99", failure);
         assertEquals(Arrays.asList("failure 1001 密码错误", "finish"), failure.await().calls);
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("密码错误", toast());
 
         // an article page answers HTML
         Rec<Mine> json = new Rec<Mine>(activity, false) {};
-        OKVolley.postWithoutCache(Backend.get().baseUrl() + "/article/1?from=app", new ApiParams(), json);
+        OKVolley.postWithoutCache(get().baseUrl() + "/article/1?from=app", new ApiParams(), json);
         assertEquals(Arrays.asList("json", "finish"), json.await().calls);
-        assertEquals(activity.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.server_error), toast());
 
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -172,6 +163,6 @@ public class ApiRespHandlerTest {
         OKVolley.postWithoutCache("http://127.0.0.1:" + closedPort + "/api/", new ApiParams(), net);
         assertEquals(Arrays.asList("net", "finish"), net.await().calls);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(activity.getString(R.string.network_error_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.network_error_tip), toast());
     }
 }

@@ -4,10 +4,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.vellero.bb.Backend;
 import com.vellero.bb.R;
+import com.vellero.bb.model.Member;
 import com.vellero.bb.ui.activity.LetterDetailActivity;
 import com.vellero.bb.ui.activity.homepage.HomepageActivity;
 
@@ -24,14 +23,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.titlebar.BGATitlebar;
 
-import static com.vellero.bb.message.Fixture.pollPeriod;
-import static com.vellero.bb.message.Fixture.row;
+import static com.vellero.bb.Backend.*;
+import static com.vellero.bb.message.Polling.pollPeriod;
+import static com.vellero.bb.message.Polling.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** LetterDetailActivity: one conversation, paged, polled and written in. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,66 +56,63 @@ public class LetterDetailTest {
         boolean mine = row.findViewById(R.id.rl_item_letter_detail_me).getVisibility() == View.VISIBLE;
         assertEquals(mine, row.findViewById(R.id.rl_item_letter_detail_other).getVisibility() != View.VISIBLE);
         int id = mine ? R.id.tv_item_letter_detail_me_msg : R.id.tv_item_letter_detail_other_msg;
-        return (mine ? "me: " : "other: ") + ((TextView) row.findViewById(id)).getText();
+        return (mine ? "me: " : "other: ") + text(row, id);
     }
 
     /** Job 3: latest page, older by pulling down, polled new ones, sending, sides and the avatar. */
     @Test
     public void conversationPagesPollsAndSends() throws Exception {
-        Fixture[] m = Fixture.register("Ivy", "Jon");
-        Fixture ivy = m[0];
-        Fixture jon = m[1];
-        ivy.post("pm/save", "uid", String.valueOf(jon.uid), "message", "hello Jon");
+        Member ivy = register("Ivy");
+        Member jon = register("Jon");
+        call(ivy.auth, "pm/save", "uid", String.valueOf(jon.uid), "message", "hello Jon");
         for (int i = 1; i <= 24; i++) {
-            jon.post("pm/save", "uid", String.valueOf(ivy.uid), "message", "m" + i);
+            call(jon.auth, "pm/save", "uid", String.valueOf(ivy.uid), "message", "m" + i);
         }
-        ivy.signIn();
+        signIn(ivy.cellphone);
         LetterDetailActivity detail = open(jon.uid, false);
         RecyclerView rv = (RecyclerView) detail.findViewById(R.id.rv_letter_detail_msg);
-        Backend.waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
         assertEquals(20, rv.getAdapter().getItemCount());
-        assertEquals("Jon", ((BGATitlebar) detail.findViewById(R.id.titlebar)).getTitleCtv().getText().toString());
+        assertEquals("Jon", title(detail));
         assertEquals("other: m5", side(row(rv, 0)));
 
         // pulling down loads the older ones ahead
         ((BGARefreshLayout) detail.findViewById(R.id.refreshlayout)).beginRefreshing();
-        Backend.waitFor(() -> rv.getAdapter().getItemCount() == 25);
+        waitFor(() -> rv.getAdapter().getItemCount() == 25);
         assertEquals("me: hello Jon", side(row(rv, 0)));
         assertEquals("other: m1", side(row(rv, 1)));
 
         // a new one while reading above: appended with a toast; at the bottom: no toast
-        jon.post("pm/save", "uid", String.valueOf(ivy.uid), "message", "new above");
+        call(jon.auth, "pm/save", "uid", String.valueOf(ivy.uid), "message", "new above");
         pollPeriod();
-        Backend.waitFor(() -> rv.getAdapter().getItemCount() == 26);
-        assertEquals("有新私信", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> rv.getAdapter().getItemCount() == 26);
+        assertEquals("有新私信", toast());
         assertEquals("other: new above", side(row(rv, 25)));
         int toasts = ShadowToast.shownToastCount();
-        jon.post("pm/save", "uid", String.valueOf(ivy.uid), "message", "new below");
+        call(jon.auth, "pm/save", "uid", String.valueOf(ivy.uid), "message", "new below");
         pollPeriod();
-        Backend.waitFor(() -> rv.getAdapter().getItemCount() == 27);
+        waitFor(() -> rv.getAdapter().getItemCount() == 27);
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         // send: an empty box sends nothing; a message is cleared from the box and comes by the poll
         EditText box = (EditText) detail.findViewById(R.id.et_letter_detail_msg);
         box.setText("   ");
-        detail.findViewById(R.id.tv_letter_detail_send).performClick();
+        click(detail, R.id.tv_letter_detail_send);
         assertNull(ShadowDialog.getLatestDialog());
         box.setText("see you");
-        detail.findViewById(R.id.tv_letter_detail_send).performClick();
-        Backend.waitFor(() -> box.getText().length() == 0);
+        click(detail, R.id.tv_letter_detail_send);
+        waitFor(() -> box.getText().length() == 0);
         pollPeriod();
-        Backend.waitFor(() -> rv.getAdapter().getItemCount() == 28);
+        waitFor(() -> rv.getAdapter().getItemCount() == 28);
         assertEquals("me: see you", side(row(rv, 27)));
 
         // the other's avatar opens the homepage, or goes back to it when opened from there
-        row(rv, 26).findViewById(R.id.iv_item_letter_detail_other_avatar).performClick();
-        Intent homepage = shadowOf(detail).getNextStartedActivity();
-        assertEquals(HomepageActivity.class.getName(), homepage.getComponent().getClassName());
-        assertEquals(jon.uid, homepage.getLongExtra(HomepageActivity.EXTRA_UID, 0));
+        click(row(rv, 26), R.id.iv_item_letter_detail_other_avatar);
+        assertEquals(jon.uid, started(detail, HomepageActivity.class).getLongExtra(HomepageActivity.EXTRA_UID, 0));
         LetterDetailActivity fromHomepage = open(jon.uid, true);
         RecyclerView again = (RecyclerView) fromHomepage.findViewById(R.id.rv_letter_detail_msg);
-        Backend.waitFor(() -> again.getAdapter().getItemCount() == 20);
-        row(again, 0).findViewById(R.id.iv_item_letter_detail_other_avatar).performClick();
+        waitFor(() -> again.getAdapter().getItemCount() == 20);
+        click(row(again, 0), R.id.iv_item_letter_detail_other_avatar);
         assertTrue(fromHomepage.isFinishing());
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
-import com.vellero.bb.Backend;
 import com.vellero.bb.R;
+import com.vellero.bb.model.Member;
 import com.vellero.bb.ui.activity.LetterDetailActivity;
 import com.vellero.bb.ui.activity.MainActivity;
 import com.vellero.bb.ui.activity.answer.AnswerDetailActivity;
@@ -21,17 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Objects;
 
 import cn.bingoogolapple.badgeview.BGABadgeable;
 
 import static android.os.Looper.getMainLooper;
-import static com.vellero.bb.message.Fixture.nextPoll;
-import static com.vellero.bb.message.Fixture.pollPeriod;
-import static com.vellero.bb.message.Fixture.row;
-import static com.vellero.bb.message.Fixture.text;
+import static com.vellero.bb.Backend.*;
+import static com.vellero.bb.message.Polling.nextPoll;
+import static com.vellero.bb.message.Polling.pollPeriod;
+import static com.vellero.bb.message.Polling.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +57,7 @@ public class MessageFragmentTest {
     private void openMessageTab() {
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mMain = mController.get();
-        mMain.findViewById(R.id.rb_main_message).performClick();
+        click(mMain, R.id.rb_main_message);
         shadowOf(getMainLooper()).idle();
         for (Fragment fragment : mMain.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MessageFragment) {
@@ -80,20 +79,19 @@ public class MessageFragmentTest {
     /** Job 1: polled while shown, badge and dot, tap reads and opens the answer, swipe deletes. */
     @Test
     public void notificationsArePolledReadAndDeleted() throws Exception {
-        Fixture[] m = Fixture.register("Ann", "Bob");
-        Fixture ann = m[0];
-        Fixture bob = m[1];
-        String answerId = ann.answerQuestionOf(bob, "Which tea?", "Green tea");
-        ann.signIn();
+        Member ann = register("Ann");
+        Member bob = register("Bob");
+        long answerId = answer(ann.auth, ask(bob.auth, "Which tea?", "", "1"), "Green tea");
+        ann = signIn(ann.cellphone);
         openMessageTab();
         RecyclerView rv = (RecyclerView) mMain.findViewById(R.id.rv_message_notification);
 
         // shown: asked at once, then again 2.5 s after each answer
-        Backend.waitFor(() -> nextPoll(mFragment) == 2500);
+        waitFor(() -> nextPoll(mFragment) == 2500);
         assertEquals(0, rv.getAdapter().getItemCount());
-        bob.post("answer/vote", "answer_id", answerId, "action", "approval");
+        call(bob.auth, "answer/vote", "answer_id", String.valueOf(answerId), "action", "approval");
         pollPeriod();
-        Backend.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals("1", badge(mMain.getWindow().getDecorView(), R.id.brb_message_notification));
         View item = row(rv, 0);
         assertEquals("", badge(item, R.id.brl_item_notification_root));
@@ -102,54 +100,51 @@ public class MessageFragmentTest {
         assertEquals("Green tea", text(item, R.id.tv_item_notification_answer));
 
         // a tap marks it read on the server, then opens the answer
-        item.findViewById(R.id.brl_item_notification_root).performClick();
-        Backend.waitFor(() -> shadowOf(mMain).peekNextStartedActivity() != null);
-        Intent answer = shadowOf(mMain).getNextStartedActivity();
-        assertEquals(AnswerDetailActivity.class.getName(), answer.getComponent().getClassName());
-        assertEquals(Long.parseLong(answerId), answer.getLongExtra(AnswerDetailActivity.EXTRA_ANSWER_ID, 0));
+        click(item, R.id.brl_item_notification_root);
+        waitForStart(mMain);
+        assertEquals(answerId, started(mMain, AnswerDetailActivity.class).getLongExtra(AnswerDetailActivity.EXTRA_ANSWER_ID, 0));
         pollPeriod();
-        Backend.waitFor(() -> badge(mMain.getWindow().getDecorView(), R.id.brb_message_notification) == null);
+        waitFor(() -> badge(mMain.getWindow().getDecorView(), R.id.brb_message_notification) == null);
         assertNull(badge(row(rv, 0), R.id.brl_item_notification_root));
 
         // hidden (another main tab, or the activity stopped): no further poll; shown again: polls
-        Backend.waitFor(() -> nextPoll(mFragment) > 0);
-        mMain.findViewById(R.id.rb_main_home).performClick();
+        waitFor(() -> nextPoll(mFragment) > 0);
+        click(mMain, R.id.rb_main_home);
         shadowOf(getMainLooper()).idle();
         assertEquals(-1, nextPoll(mFragment));
-        mMain.findViewById(R.id.rb_main_message).performClick();
-        Backend.waitFor(() -> nextPoll(mFragment) > 0);
+        click(mMain, R.id.rb_main_message);
+        waitFor(() -> nextPoll(mFragment) > 0);
         mController.pause().stop();
         assertEquals(-1, nextPoll(mFragment));
         mController.start().resume();
-        Backend.waitFor(() -> nextPoll(mFragment) > 0);
+        waitFor(() -> nextPoll(mFragment) > 0);
 
         // a swipe shows delete; delete removes it on the server and in the list
         View swipe = row(rv, 0);
         View delete = swipe.findViewById(R.id.tv_item_swipe_delete_notionfication);
         assertEquals(View.INVISIBLE, delete.getVisibility());
-        Fixture.swipeOpen(swipe);
+        swipeOpen(swipe);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        Backend.waitFor(() -> rv.getAdapter().getItemCount() == 0);
-        assertEquals(0, ann.post("notify").getAsJsonObject("notify").getAsJsonArray("list").size());
+        waitFor(() -> rv.getAdapter().getItemCount() == 0);
+        assertEquals(0, call(ann.auth, "notify").getAsJsonObject("notify").getAsJsonArray("list").size());
     }
 
     /** Job 2: conversations with name, last message, unread badges and total; tap opens; swipe deletes. */
     @Test
     public void lettersListOpensAndDeletesConversations() throws Exception {
-        Fixture[] m = Fixture.register("Cat", "Dan", "Eve");
-        Fixture cat = m[0];
-        Fixture dan = m[1];
-        Fixture eve = m[2];
-        dan.post("pm/save", "uid", String.valueOf(cat.uid), "message", "hi Cat");
-        dan.post("pm/save", "uid", String.valueOf(cat.uid), "message", "are you there?");
-        eve.post("pm/save", "uid", String.valueOf(cat.uid), "message", "lunch?");
-        cat.signIn();
+        Member cat = register("Cat");
+        Member dan = register("Dan");
+        Member eve = register("Eve");
+        call(dan.auth, "pm/save", "uid", String.valueOf(cat.uid), "message", "hi Cat");
+        call(dan.auth, "pm/save", "uid", String.valueOf(cat.uid), "message", "are you there?");
+        call(eve.auth, "pm/save", "uid", String.valueOf(cat.uid), "message", "lunch?");
+        cat = signIn(cat.cellphone);
         openMessageTab();
-        mMain.findViewById(R.id.brb_message_letter).performClick();
+        click(mMain, R.id.brb_message_letter);
         RecyclerView rv = (RecyclerView) mMain.findViewById(R.id.rv_message_letter);
         View decor = mMain.getWindow().getDecorView();
-        Backend.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
         assertEquals("3", badge(decor, R.id.brb_message_letter));
         View first = row(rv, 0);
         assertEquals("Eve lunch? 1", text(first, R.id.tv_item_letter_compellation) + " "
@@ -159,25 +154,25 @@ public class MessageFragmentTest {
                 + text(second, R.id.tv_item_letter_msg) + " " + badge(second, R.id.brl_item_letter_root));
 
         // a tap opens the conversation; once read there, the next poll lowers the counts
-        second.findViewById(R.id.brl_item_letter_root).performClick();
+        click(second, R.id.brl_item_letter_root);
         Intent letter = shadowOf(mMain).getNextStartedActivity();
         assertEquals(dan.uid, letter.getLongExtra(LetterDetailActivity.EXTRA_UID, 0));
         mDetail = Robolectric.buildActivity(LetterDetailActivity.class, letter).setup();
         RecyclerView messages = (RecyclerView) mDetail.get().findViewById(R.id.rv_letter_detail_msg);
-        Backend.waitFor(() -> messages.getAdapter().getItemCount() == 2);
+        waitFor(() -> messages.getAdapter().getItemCount() == 2);
         pollPeriod();
-        Backend.waitFor(() -> "1".equals(badge(decor, R.id.brb_message_letter)));
+        waitFor(() -> "1".equals(badge(decor, R.id.brb_message_letter)));
         assertNull(badge(row(rv, 1), R.id.brl_item_letter_root));
 
         // swipe delete: gone from the list and from the server
         View swipe = row(rv, 0);
-        Fixture.swipeOpen(swipe);
+        swipeOpen(swipe);
         View delete = swipe.findViewById(R.id.tv_item_swipe_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        Backend.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals("Dan", text(row(rv, 0), R.id.tv_item_letter_compellation));
-        JsonArray dialogs = cat.post("pm").getAsJsonObject("dialog").getAsJsonArray("list");
+        JsonArray dialogs = call(cat.auth, "pm").getAsJsonObject("dialog").getAsJsonArray("list");
         assertEquals(1, dialogs.size());
         assertEquals(dan.uid, dialogs.get(0).getAsJsonObject().get("uid").getAsLong());
     }
@@ -185,32 +180,32 @@ public class MessageFragmentTest {
     /** A notification the server no longer has: its message reaches the toast, nothing opens. */
     @Test
     public void tapOnWithdrawnNotificationShowsServerMessage() throws Exception {
-        Fixture[] m = Fixture.register("Fay", "Gus");
-        String answerId = m[0].answerQuestionOf(m[1], "Which bike?", "A light one");
-        m[1].post("answer/vote", "answer_id", answerId, "action", "approval");
-        m[0].signIn();
+        Member fay = register("Fay");
+        Member gus = register("Gus");
+        String answerId = String.valueOf(answer(fay.auth, ask(gus.auth, "Which bike?", "", "1"), "A light one"));
+        call(gus.auth, "answer/vote", "answer_id", answerId, "action", "approval");
+        signIn(fay.cellphone);
         openMessageTab();
         RecyclerView rv = (RecyclerView) mMain.findViewById(R.id.rv_message_notification);
-        Backend.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
         // the same action again withdraws the approval and its notification
-        m[1].post("answer/vote", "answer_id", answerId, "action", "approval");
-        row(rv, 0).findViewById(R.id.brl_item_notification_root).performClick();
-        Backend.waitFor(() -> "通知不存在".equals(ShadowToast.getTextOfLatestToast()));
+        call(gus.auth, "answer/vote", "answer_id", answerId, "action", "approval");
+        click(row(rv, 0), R.id.brl_item_notification_root);
+        waitForToast("通知不存在");
         assertNull(shadowOf(mMain).getNextStartedActivity());
     }
 
     /** A login replaced elsewhere: the poll answers -2, the app goes to login and polling ends. */
     @Test
     public void replacedLoginEndsPollingAndOpensLogin() throws Exception {
-        Fixture hal = Fixture.register("Hal")[0];
-        hal.signIn();
+        Member hal = signUpAndIn("Hal");
         openMessageTab();
         // both lists answered (empty pages shown), so both polls are due after one period
-        Backend.waitFor(() -> empty(R.id.ev_message_notification) && empty(R.id.ev_message_letter));
-        Fixture.ok(Backend.post("sign/in", "cellphone", hal.phone, "password", Fixture.PWD));
+        waitFor(() -> empty(R.id.ev_message_notification) && empty(R.id.ev_message_letter));
+        signInElsewhere(hal.cellphone);
         pollPeriod();
         int[] logins = {0};
-        Backend.waitFor(() -> {
+        waitFor(() -> {
             for (Intent next; (next = shadowOf(mMain).getNextStartedActivity()) != null; ) {
                 assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
                 logins[0]++;

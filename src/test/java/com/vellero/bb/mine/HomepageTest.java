@@ -2,12 +2,10 @@ package com.vellero.bb.mine;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
-import com.vellero.bb.Backend;
 import com.vellero.bb.R;
 import com.vellero.bb.model.Member;
 import com.vellero.bb.ui.activity.LetterDetailActivity;
@@ -22,13 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import static com.vellero.bb.mine.Support.*;
+import static com.vellero.bb.Backend.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,35 +38,29 @@ public class HomepageTest {
         if (sOwner == null) {
             sOwner = register("pageowner");
             Member visitor = register("visitor");
-            long first = ask(sOwner, "owner question 1");
+            long first = ask(sOwner.auth, "owner question 1", "", "1");
             for (int i = 2; i <= 21; i++) {
-                sLastQid = ask(sOwner, "owner question " + i);
+                sLastQid = ask(sOwner.auth, "owner question " + i, "", "1");
             }
-            long visitorQid = ask(visitor, "visitor question");
-            sVisitorAnswerId = call(visitor, "answer/add", "qid", "" + first, "content", "visitor answer").get("answer_id").getAsLong();
-            call(sOwner, "answer/add", "qid", "" + visitorQid, "content", "owner answer");
-            call(sOwner, "answer/vote", "answer_id", "" + sVisitorAnswerId, "action", "approval");
+            long visitorQid = ask(visitor.auth, "visitor question", "", "1");
+            sVisitorAnswerId = answer(visitor.auth, first, "visitor answer");
+            answer(sOwner.auth, visitorQid, "owner answer");
+            call(sOwner.auth, "answer/vote", "answer_id", "" + sVisitorAnswerId, "action", "approval");
         }
     }
 
-    private static <T extends Activity> T open(Class<T> type, Member viewer, Member user) {
+    private static <T extends Activity> T openAs(Class<T> type, Member viewer, Member user) {
         AuthUtil.updateMember(viewer);
         Intent intent = new Intent().putExtra("EXTRA_UID", user.uid).putExtra("EXTRA_USERNAME", user.name);
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** As a scroll to the end does; the layout takes a new one 300 ms after the last ended. */
-    private static void loadMore(Activity activity, int refreshId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ((BGARefreshLayout) view(activity, refreshId)).beginLoadingMore();
     }
 
     @Test
     public void homepageShowsUserActionsPagesOpensItemsAndLetterNeedsCompleteProfile() throws Exception {
         arrange();
         Member visitor = register("visitor2");
-        HomepageActivity page = open(HomepageActivity.class, visitor, sOwner);
-        Backend.waitFor(() -> title(page).equals("pageowner"));
+        HomepageActivity page = openAs(HomepageActivity.class, visitor, sOwner);
+        waitFor(() -> title(page).equals("pageowner"));
         assertEquals("(21)", text(page, R.id.tv_homepage_hisQuestion));
         assertEquals("获得0个赞同", text(page, R.id.tv_homepage_agree));
         assertEquals(View.VISIBLE, view(page, R.id.tv_homepage_letter).getVisibility());
@@ -88,17 +77,18 @@ public class HomepageTest {
         click(asked, R.id.ll_item_dynamic_question);
         assertEquals(sLastQid, started(page, QuestionDetailActivity.class).getLongExtra("EXTRA_QUESTION_ID", 0));
 
-        loadMore(page, R.id.refresh_homepage);
-        Backend.waitFor(() -> list.getAdapter().getCount() == 1 + 23);
-        loadMore(page, R.id.refresh_homepage);
-        assertEquals(page.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+        BGARefreshLayout refresh = (BGARefreshLayout) view(page, R.id.refresh_homepage);
+        loadMore(refresh);
+        waitFor(() -> list.getAdapter().getCount() == 1 + 23);
+        loadMore(refresh);
+        assertEquals(page.getString(R.string.no_more_data), toast());
 
         // the visitor has only a name: the server says what to fill before a letter
         click(page, R.id.tv_homepage_letter);
-        assertEquals("请先完善个人资料（职位、公司）后再发私信", ShadowToast.getTextOfLatestToast());
-        call(visitor, "account/profilesave", "position", "PM", "company", "Acme");
-        ((BGARefreshLayout) view(page, R.id.refresh_homepage)).beginRefreshing();
-        Backend.waitFor(() -> list.getAdapter().getCount() == 1 + 20);
+        assertEquals("请先完善个人资料（职位、公司）后再发私信", toast());
+        call(visitor.auth, "account/profilesave", "position", "PM", "company", "Acme");
+        refresh.beginRefreshing();
+        waitFor(() -> list.getAdapter().getCount() == 1 + 20);
         click(page, R.id.tv_homepage_letter);
         assertEquals(sOwner.uid, started(page, LetterDetailActivity.class).getLongExtra("EXTRA_UID", 0));
 
@@ -107,44 +97,45 @@ public class HomepageTest {
         click(page, R.id.ll_homepage_hisQuestion);
         assertEquals(sOwner.uid, started(page, HisQuestionActivity.class).getLongExtra("EXTRA_UID", 0));
 
-        HomepageActivity own = open(HomepageActivity.class, sOwner, sOwner);
-        Backend.waitFor(() -> title(own).equals("pageowner"));
+        HomepageActivity own = openAs(HomepageActivity.class, sOwner, sOwner);
+        waitFor(() -> title(own).equals("pageowner"));
         assertEquals(View.INVISIBLE, view(own, R.id.tv_homepage_letter).getVisibility());
     }
 
     @Test
     public void hisListsPageShowEmptyAndSayMineOnOwnLists() throws Exception {
         arrange();
-        HisQuestionActivity questions = open(HisQuestionActivity.class, register("viewer"), sOwner);
+        HisQuestionActivity questions = openAs(HisQuestionActivity.class, register("viewer"), sOwner);
         RecyclerView rv = (RecyclerView) view(questions, R.id.rv_hisquestion_question);
-        Backend.waitFor(() -> rv.getAdapter().getItemCount() == 20 && rv.getChildCount() > 0);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && rv.getChildCount() > 0);
         assertNotEquals("我的提问", title(questions));
         rv.getChildAt(0).performClick();
         assertEquals(sLastQid, started(questions, QuestionDetailActivity.class).getLongExtra("EXTRA_QUESTION_ID", 0));
-        loadMore(questions, R.id.refresh_hisquestion);
-        Backend.waitFor(() -> rv.getAdapter().getItemCount() == 21);
-        loadMore(questions, R.id.refresh_hisquestion);
-        assertEquals(questions.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+        BGARefreshLayout refresh = (BGARefreshLayout) view(questions, R.id.refresh_hisquestion);
+        loadMore(refresh);
+        waitFor(() -> rv.getAdapter().getItemCount() == 21);
+        loadMore(refresh);
+        assertEquals(questions.getString(R.string.no_more_data), toast());
 
-        HisAnswerActivity empty = open(HisAnswerActivity.class, sOwner, register("nobody"));
-        Backend.waitFor(() -> view(empty, R.id.tv_empty_msg).isShown());
+        HisAnswerActivity empty = openAs(HisAnswerActivity.class, sOwner, register("nobody"));
+        waitFor(() -> view(empty, R.id.tv_empty_msg).isShown());
         assertEquals("还没有回答", text(empty, R.id.tv_empty_msg));
 
-        HisAnswerActivity answers = open(HisAnswerActivity.class, sOwner, sOwner);
+        HisAnswerActivity answers = openAs(HisAnswerActivity.class, sOwner, sOwner);
         RecyclerView arv = (RecyclerView) view(answers, R.id.rv_hisanswer_answer);
-        Backend.waitFor(() -> arv.getChildCount() == 1);
+        waitFor(() -> arv.getChildCount() == 1);
         assertEquals("我的回答", title(answers));
         assertEquals("pageowner 回答了问题", text(arv.getChildAt(0), R.id.tv_item_hisanswer_action));
-        HisQuestionActivity mine = open(HisQuestionActivity.class, sOwner, sOwner);
-        Backend.waitFor(() -> title(mine).equals("我的提问"));
+        HisQuestionActivity mine = openAs(HisQuestionActivity.class, sOwner, sOwner);
+        waitFor(() -> title(mine).equals("我的提问"));
     }
 
     @Test
     public void unknownUserShowsTheServerMessageAndEntriesWaitForData() throws Exception {
         Member ghost = new Member();
         ghost.uid = 99999999;
-        HomepageActivity page = open(HomepageActivity.class, register("viewer"), ghost);
-        Backend.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        HomepageActivity page = openAs(HomepageActivity.class, register("viewer"), ghost);
+        waitForToast("用户不存在");
         click(page, R.id.tv_homepage_letter);
         click(page, R.id.ll_homepage_hisAnswer);
         assertNull(shadowOf(page).getNextStartedActivity());

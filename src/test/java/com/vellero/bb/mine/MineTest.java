@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.vellero.bb.Backend;
 import com.vellero.bb.R;
 import com.vellero.bb.model.Member;
 import com.vellero.bb.ui.activity.MainActivity;
@@ -27,14 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.vellero.bb.mine.Support.*;
+import static com.vellero.bb.Backend.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +46,12 @@ public class MineTest {
     @Test
     public void mineTabShowsProfileRefreshesOnResumeAndOpensEachEntry() throws Exception {
         Member me = signUpAndIn("mineuser");
-        call(me, "account/profilesave", "position", "PM", "company", "Acme");
-        call(me, "account/fieldsave", "fieldlist", "1,2");
-        ask(me, "mine question one");
+        call(me.auth, "account/profilesave", "position", "PM", "company", "Acme");
+        call(me.auth, "account/fieldsave", "fieldlist", "1,2");
+        ask(me.auth, "mine question one", "", "1");
         ActivityController<MainActivity> controller = mineTab();
         MainActivity main = controller.get();
-        Backend.waitFor(() -> text(main, R.id.tv_mine_username).equals("mineuser"));
+        waitFor(() -> text(main, R.id.tv_mine_username).equals("mineuser"));
         assertEquals("PM", text(main, R.id.tv_mine_jobtitle));
         assertEquals("Acme", text(main, R.id.tv_mine_company));
         assertTrue(text(main, R.id.tv_mine_domain).matches("[^、]+、[^、]+"));
@@ -64,9 +61,9 @@ public class MineTest {
         assertEquals(View.INVISIBLE, view(main, R.id.tv_mine_letter).getVisibility());
 
         // an edit made elsewhere shows when the tab comes back
-        call(me, "account/profilesave", "position", "CTO");
+        call(me.auth, "account/profilesave", "position", "CTO");
         controller.pause().resume();
-        Backend.waitFor(() -> text(main, R.id.tv_mine_jobtitle).equals("CTO"));
+        waitFor(() -> text(main, R.id.tv_mine_jobtitle).equals("CTO"));
 
         int[] entries = {R.id.tv_mine_drafts, R.id.tv_mine_updateProfile, R.id.tv_mine_updatePwd,
                 R.id.tv_mine_inviteCode, R.id.tv_mine_question, R.id.tv_mine_answer};
@@ -75,34 +72,34 @@ public class MineTest {
         Activity screen = null;
         for (int i = 0; i < entries.length; i++) {
             click(main, entries[i]);
-            screen = Backend.next(main, screens.get(i));
+            screen = next(main, screens.get(i));
         }
         Activity answers = screen;
-        Backend.waitFor(() -> title(answers).equals("我的回答"));
+        waitFor(() -> title(answers).equals("我的回答"));
         assertEquals("mineuser", answers.getIntent().getStringExtra(HisAnswerActivity.EXTRA_USERNAME));
     }
 
     @Test
     public void inviteCodesCopyUnusedAndShowWhoUsedTheOthers() throws Exception {
         Member owner = register("codeowner");
-        String used = call(owner, "account/invitation").getAsJsonArray("invitation")
+        String used = call(owner.auth, "account/invitation").getAsJsonArray("invitation")
                 .get(0).getAsJsonObject().get("invitation_code").getAsString();
         register("codeuser", used);
         AuthUtil.updateMember(owner);
 
-        InviteCodeActivity activity = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
+        InviteCodeActivity activity = open(InviteCodeActivity.class);
         RecyclerView list = (RecyclerView) view(activity, R.id.rv_invite_code_content);
-        Backend.waitFor(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 2);
         View usedRow = list.getChildAt(0);
         View freeRow = list.getChildAt(1);
         assertEquals(used, text(usedRow, R.id.tv_item_invite_code_left));
         assertEquals("已使用", text(usedRow, R.id.tv_item_invite_code_center));
         assertEquals("codeuser", text(usedRow, R.id.tv_item_invite_code_right));
         click(usedRow, R.id.tv_item_invite_code_right);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(toast());
         assertEquals("复制", text(freeRow, R.id.tv_item_invite_code_right));
         click(freeRow, R.id.tv_item_invite_code_right);
-        assertEquals(activity.getString(R.string.toast_invitecode_already_copy), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.toast_invitecode_already_copy), toast());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text(freeRow, R.id.tv_item_invite_code_left), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
@@ -123,12 +120,12 @@ public class MineTest {
         click(main, R.id.rl_mine_clearCache);
         assertFalse(QuestionDraftsUtil.isHaveQuestion());
         assertFalse(AnswerDraftsUtil.isHaveAnswer());
-        click(ShadowDialog.getLatestDialog(), R.id.btn_clear_cache_confirm);
+        clickInDialog(R.id.btn_clear_cache_confirm);
         assertNull(loader.getMemoryCache().get("cached_1x1"));
         assertFalse(loader.getDiskCache().get(url).exists());
-        assertEquals(main.getString(R.string.toast_clear_cache_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.toast_clear_cache_success), toast());
 
         click(main, R.id.tv_mine_checkVersion);
-        Backend.waitFor(() -> main.getString(R.string.toast_already_latest_version).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(main.getString(R.string.toast_already_latest_version));
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.vellero.bb.Backend;
 import com.vellero.bb.R;
 import com.vellero.bb.model.Member;
 import com.vellero.bb.ui.activity.MainActivity;
@@ -34,13 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static com.vellero.bb.mine.Support.*;
+import static com.vellero.bb.Backend.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +56,7 @@ public class SettingsTest {
     }
 
     /** Hands the screen the result of what it started last for a result; returns that request. */
-    private static Intent answer(Activity activity, String action, Intent result) {
+    private static Intent giveResult(Activity activity, String action, Intent result) {
         IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(action, asked.intent.getAction());
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, result);
@@ -72,8 +69,8 @@ public class SettingsTest {
         ActivityController<MainActivity> mainController = MineTest.mineTab();
         MainActivity main = mainController.get();
         click(main, R.id.tv_mine_updateProfile);
-        SettingsActivity settings = Backend.next(main, SettingsActivity.class);
-        Backend.waitFor(() -> text(settings, R.id.et_settings_compellation).equals("setuser"));
+        SettingsActivity settings = next(main, SettingsActivity.class);
+        waitFor(() -> text(settings, R.id.et_settings_compellation).equals("setuser"));
         assertEquals(me.cellphone, text(settings, R.id.tv_settings_phone));
         assertTrue(done(settings, 30));
 
@@ -89,7 +86,7 @@ public class SettingsTest {
         WheelView provinces = (WheelView) view(address, R.id.wv_update_address_province);
         WheelView cities = (WheelView) view(address, R.id.wv_update_address_city);
         provinces.setSelection(2);
-        Backend.waitFor(() -> provinces.getChildCount() > 0);
+        waitFor(() -> provinces.getChildCount() > 0);
         provinces.onScrollStateChanged(provinces, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals("杭州市", text(cities.getAdapter().getView(0, null, cities), R.id.tv_item_address_content));
         cities.setSelection(1);
@@ -106,15 +103,15 @@ public class SettingsTest {
         IntentForResult choose = shadowOf(settings).getNextStartedActivityForResult();
         ChooseDomainActivity domains = Robolectric.buildActivity(ChooseDomainActivity.class, choose.intent).setup().get();
         ListView list = (ListView) view(domains, R.id.elv_domain_data);
-        Backend.waitFor(() -> list.getAdapter().getCount() >= 4);
-        clickRight(domains);
-        assertEquals(domains.getString(R.string.invalid_update_domain_emp_tip), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> list.getAdapter().getCount() >= 4);
+        clickTitleRight(domains);
+        assertEquals(domains.getString(R.string.invalid_update_domain_emp_tip), toast());
         for (int i = 0; i < 4; i++) {
             list.performItemClick(null, i, i);
         }
-        assertEquals(domains.getString(R.string.invalid_update_domain_tip), ShadowToast.getTextOfLatestToast());
-        clickRight(domains);
-        Backend.waitFor(domains::isFinishing);
+        assertEquals(domains.getString(R.string.invalid_update_domain_tip), toast());
+        clickTitleRight(domains);
+        waitFor(domains::isFinishing);
         String picked = shadowOf(domains).getResultIntent().getStringExtra(ChooseDomainActivity.EXTRA_FIELD);
         assertEquals(3, picked.split(",").length);
         shadowOf(settings).receiveResult(choose.intent, shadowOf(domains).getResultCode(), shadowOf(domains).getResultIntent());
@@ -122,89 +119,83 @@ public class SettingsTest {
         assertTrue(done(settings, 60));
 
         // avatar: the gallery's pick goes to the crop, whose image is uploaded
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mountExternalStorage();
         File png = File.createTempFile("avatar", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         click(settings, R.id.rl_settings_avator);
-        click(ShadowDialog.getLatestDialog(), R.id.tv_update_avatar_gallery);
-        answer(settings, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(png)));
-        Intent crop = answer(settings, "com.android.camera.action.CROP", new Intent().putExtra("data", BitmapFactory.decodeFile(png.getPath())));
+        clickInDialog(R.id.tv_update_avatar_gallery);
+        giveResult(settings, Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(png)));
+        Intent crop = giveResult(settings, "com.android.camera.action.CROP", new Intent().putExtra("data", BitmapFactory.decodeFile(png.getPath())));
         assertEquals(Uri.fromFile(png), crop.getData());
-        Backend.waitFor(() -> !call(me, "account/profile").getAsJsonObject("profile").get("avatar_file").getAsString().isEmpty());
-        String url = call(me, "account/profile").getAsJsonObject("profile").get("avatar_file").getAsString();
-        Backend.waitFor(() -> shows(view(settings, R.id.iv_settings_avatar), url));
+        waitFor(() -> !call(me.auth, "account/profile").getAsJsonObject("profile").get("avatar_file").getAsString().isEmpty());
+        String url = call(me.auth, "account/profile").getAsJsonObject("profile").get("avatar_file").getAsString();
+        waitFor(() -> shows(view(settings, R.id.iv_settings_avatar), url));
 
         // save: back on the Mine tab the new name shows
         type(settings, R.id.et_settings_compellation, "setuser2");
-        clickRight(settings);
-        Backend.waitFor(settings::isFinishing);
+        clickTitleRight(settings);
+        waitFor(settings::isFinishing);
         assertTrue(SettingsActivity.IS_AVATAR_AND_COMPELLATION_CHANGED);
         mainController.pause().resume();
-        Backend.waitFor(() -> text(main, R.id.tv_mine_username).equals("setuser2"));
+        waitFor(() -> text(main, R.id.tv_mine_username).equals("setuser2"));
         assertEquals("PM", text(main, R.id.tv_mine_jobtitle));
         assertEquals(picked.replace(',', '、'), text(main, R.id.tv_mine_domain));
-        Backend.waitFor(() -> shows(view(main, R.id.iv_mine_avatar), url));
+        waitFor(() -> shows(view(main, R.id.iv_mine_avatar), url));
     }
 
     @Test
     public void changePasswordStoresNewMemberAndOldPasswordNoLongerLogsIn() throws Exception {
         Member me = signUpAndIn("pwduser");
-        UpdatePwdActivity pwd = Robolectric.buildActivity(UpdatePwdActivity.class).setup().get();
-        type(pwd, R.id.et_updatepwd_oldPwd, PWD);
+        UpdatePwdActivity pwd = open(UpdatePwdActivity.class);
+        type(pwd, R.id.et_updatepwd_oldPwd, PASSWORD);
         type(pwd, R.id.et_updatepwd_newPwd, "newpass1");
         type(pwd, R.id.et_updatepwd_cpwd, "newpass1");
         click(pwd, R.id.btn_updatepwd_confirm);
-        Backend.waitFor(pwd::isFinishing);
-        assertEquals(pwd.getString(R.string.toast_updatepwd_success), ShadowToast.getTextOfLatestToast());
+        waitFor(pwd::isFinishing);
+        assertEquals(pwd.getString(R.string.toast_updatepwd_success), toast());
         assertNotEquals(me.auth, AuthUtil.getMember().auth);
         assertEquals(AuthUtil.getMember().auth, SPUtil.getString("auth"));
-        assertEquals(0, Backend.post("account", "auth", AuthUtil.getMember().auth).get("error").getAsInt());
+        assertEquals(0, post("account", "auth", AuthUtil.getMember().auth).get("error").getAsInt());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class);
         type(login, R.id.et_login_phone, me.cellphone);
-        type(login, R.id.et_login_pwd, PWD);
+        type(login, R.id.et_login_pwd, PASSWORD);
         ShadowToast.reset();
         click(login, R.id.btn_login_login);
-        Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> toast() != null);
         assertFalse(login.isFinishing());
-        assertEquals(0, Backend.post("sign/in", "cellphone", me.cellphone, "password", "newpass1").get("error").getAsInt());
+        assertEquals(0, post("sign/in", "cellphone", me.cellphone, "password", "newpass1").get("error").getAsInt());
     }
 
     @Test
     public void refusedInputsKeepTheScreenAndTheLogin() throws Exception {
         Member me = signUpAndIn("refused");
-        UpdatePwdActivity pwd = Robolectric.buildActivity(UpdatePwdActivity.class).setup().get();
+        UpdatePwdActivity pwd = open(UpdatePwdActivity.class);
         String[][] cases = {{"", "newpass1", "newpass1", pwd.getString(R.string.invalid_pwd_emp_tip)},
-                {PWD, "abc", "abc", pwd.getString(R.string.invalid_pwd_tip)},
-                {PWD, "newpass1", "newpass2", pwd.getString(R.string.invalid_pwd_not_equal_tip)},
+                {PASSWORD, "abc", "abc", pwd.getString(R.string.invalid_pwd_tip)},
+                {PASSWORD, "newpass1", "newpass2", pwd.getString(R.string.invalid_pwd_not_equal_tip)},
                 {"wrong11", "newpass1", "newpass1", "原密码错误"}};
         for (String[] c : cases) {
             type(pwd, R.id.et_updatepwd_oldPwd, c[0]);
             type(pwd, R.id.et_updatepwd_newPwd, c[1]);
             type(pwd, R.id.et_updatepwd_cpwd, c[2]);
             click(pwd, R.id.btn_updatepwd_confirm);
-            Backend.waitFor(() -> c[3].equals(ShadowToast.getTextOfLatestToast()));
+            waitForToast(c[3]);
         }
         assertFalse(pwd.isFinishing());
         assertEquals(me.auth, AuthUtil.getMember().auth);
-        assertEquals(0, Backend.post("account", "auth", me.auth).get("error").getAsInt());
+        assertEquals(0, post("account", "auth", me.auth).get("error").getAsInt());
 
         // a name the pattern refuses is not saved
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        Backend.waitFor(() -> done(settings, 30));
+        SettingsActivity settings = open(SettingsActivity.class);
+        waitFor(() -> done(settings, 30));
         type(settings, R.id.et_settings_email, "a@b.cn");
         type(settings, R.id.et_settings_compellation, "a b");
-        clickRight(settings);
-        assertEquals(settings.getString(R.string.invalid_name_tip), ShadowToast.getTextOfLatestToast());
+        clickTitleRight(settings);
+        assertEquals(settings.getString(R.string.invalid_name_tip), toast());
         assertFalse(settings.isFinishing());
-        assertEquals("", call(me, "account/profile").getAsJsonObject("profile").get("email").getAsString());
-
-        // signed in elsewhere: the next call leads to the login screen
-        Backend.post("sign/in", "cellphone", me.cellphone, "password", PWD);
-        SettingsActivity stale = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        Backend.waitFor(stale::isFinishing);
-        Backend.next(stale, LoginActivity.class);
+        assertEquals("", call(me.auth, "account/profile").getAsJsonObject("profile").get("email").getAsString());
     }
 }

@@ -3,7 +3,6 @@ package com.vellero.bb.question;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.vellero.bb.Backend;
 import com.vellero.bb.R;
 import com.vellero.bb.model.Domain;
 import com.vellero.bb.model.Member;
@@ -16,12 +15,9 @@ import com.vellero.bb.util.QuestionDraftsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import static com.vellero.bb.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -30,94 +26,93 @@ public class AskTest {
 
     @Test
     public void askThroughThreeStepsKeepDraftThenEdit() throws Exception {
-        Member me = Backend.signIn("13800000001", "123456");
+        Member me = signIn(ZHANG_SAN);
         String title = "qa1ask" + System.nanoTime();
 
         // step 1: a title of 1 to 40 characters
-        AddQuestion1Activity step1 = Robolectric.buildActivity(AddQuestion1Activity.class).setup().get();
-        Qa.titleRight(step1);
-        assertEquals(step1.getString(R.string.invalid_question_title_emp_tip), ShadowToast.getTextOfLatestToast());
-        Qa.type(step1, R.id.et_addquestion1_title, new String(new char[41]).replace('\0', '问'));
-        Qa.titleRight(step1);
-        assertEquals(step1.getString(R.string.invalid_question_title_tip), ShadowToast.getTextOfLatestToast());
-        Qa.type(step1, R.id.et_addquestion1_title, title);
-        Qa.titleRight(step1);
+        AddQuestion1Activity step1 = open(AddQuestion1Activity.class);
+        clickTitleRight(step1);
+        assertEquals(step1.getString(R.string.invalid_question_title_emp_tip), toast());
+        type(step1, R.id.et_addquestion1_title, new String(new char[41]).replace('\0', '问'));
+        clickTitleRight(step1);
+        assertEquals(step1.getString(R.string.invalid_question_title_tip), toast());
+        type(step1, R.id.et_addquestion1_title, title);
+        clickTitleRight(step1);
 
         // step 2: the optional description
-        AddQuestion2Activity step2 = Backend.next(step1, AddQuestion2Activity.class);
-        assertEquals(title, Qa.text(step2, R.id.tv_addquestion2_title));
-        Qa.type(step2, R.id.et_addquestion2_desc, "qa1 描述");
-        Qa.titleRight(step2);
+        AddQuestion2Activity step2 = next(step1, AddQuestion2Activity.class);
+        assertEquals(title, text(step2, R.id.tv_addquestion2_title));
+        type(step2, R.id.et_addquestion2_desc, "qa1 描述");
+        clickTitleRight(step2);
 
         // step 3: one to three fields
-        AddQuestion3Activity step3 = Backend.next(step2, AddQuestion3Activity.class);
+        AddQuestion3Activity step3 = next(step2, AddQuestion3Activity.class);
         ListView fields = fields(step3);
-        Qa.titleRight(step3);
-        assertEquals(step3.getString(R.string.invalid_question_domain_emp_tip), ShadowToast.getTextOfLatestToast());
+        clickTitleRight(step3);
+        assertEquals(step3.getString(R.string.invalid_question_domain_emp_tip), toast());
         for (int i : new int[]{0, 1, 2, 3}) {
             fields.performItemClick(fields.getChildAt(i), i, i);
         }
-        assertEquals(step3.getString(R.string.invalid_update_domain_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(step3.getString(R.string.invalid_update_domain_tip), toast());
         fields.performItemClick(fields.getChildAt(0), 0, 0);
         fields.performItemClick(fields.getChildAt(3), 3, 3);
         String chosen = id(fields, 1) + "," + id(fields, 2) + "," + id(fields, 3);
 
         // back to step 2 and 1 keeps the draft, which the drafts screen shows
         step3.onBackPressed();
-        step2 = Backend.next(step3, AddQuestion2Activity.class);
-        assertEquals("qa1 描述", Qa.text(step2, R.id.et_addquestion2_desc));
+        step2 = next(step3, AddQuestion2Activity.class);
+        assertEquals("qa1 描述", text(step2, R.id.et_addquestion2_desc));
         step2.onBackPressed();
-        step1 = Backend.next(step2, AddQuestion1Activity.class);
-        assertEquals(title, Qa.text(step1, R.id.et_addquestion1_title));
-        DraftsActivity drafts = Robolectric.buildActivity(DraftsActivity.class).setup().get();
-        assertEquals(title, Qa.text(drafts, R.id.tv_drafts_question_title));
-        assertEquals("qa1 描述", Qa.text(drafts, R.id.tv_drafts_question_desc));
+        step1 = next(step2, AddQuestion1Activity.class);
+        assertEquals(title, text(step1, R.id.et_addquestion1_title));
+        DraftsActivity drafts = open(DraftsActivity.class);
+        assertEquals(title, text(drafts, R.id.tv_drafts_question_title));
+        assertEquals("qa1 描述", text(drafts, R.id.tv_drafts_question_desc));
 
         // forward again, the fields still chosen: submit creates the question and opens it
-        Qa.titleRight(step1);
-        step2 = Backend.next(step1, AddQuestion2Activity.class);
-        Qa.titleRight(step2);
-        step3 = submit(Backend.next(step2, AddQuestion3Activity.class));
-        QuestionDetailActivity detail = Backend.next(step3, QuestionDetailActivity.class);
+        clickTitleRight(step1);
+        step2 = next(step1, AddQuestion2Activity.class);
+        clickTitleRight(step2);
+        step3 = submit(next(step2, AddQuestion3Activity.class));
+        QuestionDetailActivity detail = next(step3, QuestionDetailActivity.class);
         long qid = detail.getIntent().getLongExtra("EXTRA_QUESTION_ID", 0);
         assertEquals(title + "|qa1 描述|" + chosen, onServer(me, qid));
         assertNull(QuestionDraftsUtil.getQuestionTitle());
 
         // edit from the menu: the wizard opens filled and saves with question/update
-        Backend.waitFor(() -> title.equals(Qa.text(detail, R.id.tv_question_detail_title)));
-        Qa.titleRight(detail);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_question).performClick();
-        Backend.waitFor(() -> Shadows.shadowOf(detail).peekNextStartedActivity() != null);
-        step1 = Backend.next(detail, AddQuestion1Activity.class);
-        assertEquals(step1.getString(R.string.edit_question), Qa.text(step1, R.id.titlebar));
-        assertEquals(title, Qa.text(step1, R.id.et_addquestion1_title));
-        Qa.type(step1, R.id.et_addquestion1_title, title + "改");
-        Qa.titleRight(step1);
-        step2 = Backend.next(step1, AddQuestion2Activity.class);
-        assertEquals("qa1 描述", Qa.text(step2, R.id.et_addquestion2_desc));
-        Qa.titleRight(step2);
-        submit(Backend.next(step2, AddQuestion3Activity.class));
+        waitFor(() -> title.equals(text(detail, R.id.tv_question_detail_title)));
+        clickTitleRight(detail);
+        clickInDialog(R.id.tv_edit_question);
+        waitForStart(detail);
+        step1 = next(detail, AddQuestion1Activity.class);
+        assertEquals(step1.getString(R.string.edit_question), title(step1));
+        assertEquals(title, text(step1, R.id.et_addquestion1_title));
+        type(step1, R.id.et_addquestion1_title, title + "改");
+        clickTitleRight(step1);
+        step2 = next(step1, AddQuestion2Activity.class);
+        assertEquals("qa1 描述", text(step2, R.id.et_addquestion2_desc));
+        clickTitleRight(step2);
+        submit(next(step2, AddQuestion3Activity.class));
         assertEquals(title + "改|qa1 描述|" + chosen, onServer(me, qid));
     }
 
     private static ListView fields(AddQuestion3Activity step3) throws Exception {
         ListView fields = (ListView) step3.findViewById(R.id.elv_domain_data);
-        Backend.waitFor(() -> fields.getChildCount() >= 4);
+        waitFor(() -> fields.getChildCount() >= 4);
         return fields;
     }
 
     /** Submits once the fields are there and waits until the step closes. */
     private static AddQuestion3Activity submit(AddQuestion3Activity step3) throws Exception {
         fields(step3);
-        Qa.titleRight(step3);
-        Backend.waitFor(step3::isFinishing);
+        clickTitleRight(step3);
+        waitFor(step3::isFinishing);
         return step3;
     }
 
     /** "title|description|field ids" of the question on the replacement. */
     private static String onServer(Member me, long qid) throws Exception {
-        JsonObject q = Backend.post("question", "auth", me.auth, "qid", String.valueOf(qid))
-                .getAsJsonObject("data").getAsJsonObject("question");
+        JsonObject q = call(me.auth, "question", "qid", String.valueOf(qid)).getAsJsonObject("question");
         StringBuilder ids = new StringBuilder();
         q.getAsJsonArray("field").forEach(f -> ids.append(ids.length() == 0 ? "" : ",").append(f.getAsJsonObject().get("id").getAsLong()));
         return q.get("question_content").getAsString() + "|" + q.get("question_detail").getAsString() + "|" + ids;

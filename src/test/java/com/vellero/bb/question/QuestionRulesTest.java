@@ -1,26 +1,23 @@
 package com.vellero.bb.question;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.vellero.bb.Backend;
 import com.vellero.bb.R;
 import com.vellero.bb.model.Member;
 import com.vellero.bb.ui.activity.question.QuestionDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
+import static com.vellero.bb.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -30,14 +27,14 @@ public class QuestionRulesTest {
     /** An edit that drops the description and fields shows on the next refresh: no stale label stays. */
     @Test
     public void detailFollowsAnEditedQuestion() throws Exception {
-        Member me = Backend.signIn("13800000001", "123456");
-        long qid = Qa.ask(me.auth, "qa1 edited", "qa1 desc", "1,2,3");
-        QuestionDetailActivity detail = open(qid);
-        Backend.waitFor(() -> detail.findViewById(R.id.tv_question_detail_domain3).getVisibility() == View.VISIBLE);
+        Member me = signIn(ZHANG_SAN);
+        long qid = ask(me.auth, "qa1 edited", "qa1 desc", "1,2,3");
+        QuestionDetailActivity detail = openQuestion(qid);
+        waitFor(() -> detail.findViewById(R.id.tv_question_detail_domain3).getVisibility() == View.VISIBLE);
 
-        Backend.post("question/update", "auth", me.auth, "qid", String.valueOf(qid), "title", "qa1 edited again", "fields", "4");
+        post("question/update", "auth", me.auth, "qid", String.valueOf(qid), "title", "qa1 edited again", "fields", "4");
         ((BGARefreshLayout) detail.findViewById(R.id.refresh_question_detail_answer)).beginRefreshing();
-        Backend.waitFor(() -> "qa1 edited again".equals(Qa.text(detail, R.id.tv_question_detail_title)));
+        waitFor(() -> "qa1 edited again".equals(text(detail, R.id.tv_question_detail_title)));
         for (int id : new int[]{R.id.tv_question_detail_desc, R.id.tv_question_detail_domain2, R.id.tv_question_detail_domain3}) {
             assertEquals(View.GONE, detail.findViewById(id).getVisibility());
         }
@@ -46,36 +43,31 @@ public class QuestionRulesTest {
     /** A question that fails to load shows the server's message and offers no menu of the one seen before. */
     @Test
     public void aQuestionThatFailsToLoadOffersNoMenu() throws Exception {
-        Member me = Backend.signIn("13800000001", "123456");
-        QuestionDetailActivity seen = open(Qa.ask(me.auth, "qa1 seen before", "", "1"));
-        Backend.waitFor(() -> "qa1 seen before".equals(Qa.text(seen, R.id.tv_question_detail_title)));
-        long gone = Qa.ask(me.auth, "qa1 gone", "", "1");
-        Backend.post("question/del", "auth", me.auth, "qid", String.valueOf(gone));
+        Member me = signIn(ZHANG_SAN);
+        QuestionDetailActivity seen = openQuestion(ask(me.auth, "qa1 seen before", "", "1"));
+        waitFor(() -> "qa1 seen before".equals(text(seen, R.id.tv_question_detail_title)));
+        long gone = ask(me.auth, "qa1 gone", "", "1");
+        post("question/del", "auth", me.auth, "qid", String.valueOf(gone));
 
-        QuestionDetailActivity detail = open(gone);
-        Backend.waitFor(() -> "问题不存在".equals(ShadowToast.getTextOfLatestToast()));
+        QuestionDetailActivity detail = openQuestion(gone);
+        waitForToast("问题不存在");
         ShadowDialog.reset();
-        Qa.titleRight(detail);
+        clickTitleRight(detail);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** A tap on the no-answer hint under a question opens nothing (it is not an answer). */
     @Test
     public void theNoAnswerHintIsNotAnAnswer() throws Exception {
-        Member me = Backend.signIn("13800000001", "123456");
-        QuestionDetailActivity detail = open(Qa.ask(me.auth, "qa1 no answers", "", "1"));
+        Member me = signIn(ZHANG_SAN);
+        QuestionDetailActivity detail = openQuestion(ask(me.auth, "qa1 no answers", "", "1"));
         ListView answers = (ListView) detail.findViewById(R.id.lv_question_detail_answer);
-        Backend.waitFor(() -> answers.getFooterViewsCount() == 1 && answers.getChildCount() == 2);
+        waitFor(() -> answers.getFooterViewsCount() == 1 && answers.getChildCount() == 2);
         long t = SystemClock.uptimeMillis();
         float y = answers.getChildAt(1).getTop() + answers.getChildAt(1).getHeight() / 2f;
         answers.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         answers.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
-        Qa.idle(500);
+        idle(500);
         assertNull(Shadows.shadowOf(detail).peekNextStartedActivity());
-    }
-
-    private static QuestionDetailActivity open(long qid) {
-        return Robolectric.buildActivity(QuestionDetailActivity.class,
-                new Intent().putExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, qid)).setup().get();
     }
 }
