@@ -16,17 +16,11 @@ import com.tencent.open.utils.ThreadManager;
  * QQ 开放平台入口（替身，相当于未安装 QQ）
  */
 public class Tencent {
-    /** 未安装 QQ 时的错误码 */
-    private static final int ERROR_QQ_NOT_INSTALLED = -6;
-
-    private final String mAppId;
-
-    private Tencent(String appId) {
-        mAppId = appId;
+    private Tencent() {
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     /**
@@ -36,7 +30,7 @@ public class Tencent {
         ThreadManager.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", "appId " + mAppId));
+                listener.onError(new UiError());
             }
         });
     }

@@ -17,14 +17,6 @@ public class ApiParams {
         with(key, value);
     }
 
-    public ApiParams(String key, int value) {
-        with(key, value);
-    }
-
-    public ApiParams(String key, long value) {
-        with(key, value);
-    }
-
     /**
      * 添加参数，同名参数会被覆盖
      *

@@ -193,6 +193,15 @@ public final class Backend {
         idle(500);
     }
 
+    /** A finger's tap on the list's child row, as a person makes it. */
+    public static void tap(ViewGroup list, int child) {
+        long t = SystemClock.uptimeMillis();
+        float y = list.getChildAt(child).getTop() + list.getChildAt(child).getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        idle(500);
+    }
+
     /** What the replacement answers at the address: a GET, or a POST of the form data. */
     public static String fetch(String url, byte[] form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

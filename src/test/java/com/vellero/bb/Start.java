@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.bingoogolapple.titlebar.BGATitlebar;
@@ -82,7 +83,10 @@ public class Start {
                 int row = Integer.parseInt(idRow[1]);
                 if (list instanceof AdapterView) {
                     AdapterView<?> adapterView = (AdapterView<?>) list;
-                    adapterView.performItemClick(adapterView.getChildAt(row), row, adapterView.getItemIdAtPosition(row));
+                    // as a tap: a row that is not selectable (a hint under the list) takes none
+                    if (!(adapterView.getAdapter() instanceof ListAdapter) || ((ListAdapter) adapterView.getAdapter()).isEnabled(row)) {
+                        adapterView.performItemClick(adapterView.getChildAt(row), row, adapterView.getItemIdAtPosition(row));
+                    }
                 } else {
                     ((ViewGroup) list).getChildAt(row).performClick();
                 }

@@ -63,7 +63,6 @@ public final class BackendServer {
     private final Random mRandom = new Random();
     private final Map<String, byte[]> mSeedImages = new LinkedHashMap<>();
     private final HttpServer mServer;
-    private final ExecutorService mExecutor;
 
     /** A refused call: its error code and the message the app shows. */
     private static final class ApiError extends RuntimeException {
@@ -123,12 +122,12 @@ public final class BackendServer {
 
     private BackendServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), port), 0);
-        mExecutor = Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-backend");
             t.setDaemon(true);
             return t;
         });
-        mServer.setExecutor(mExecutor);
+        mServer.setExecutor(executor);
         mServer.createContext("/", this::handle);
         mServer.start();
     }
@@ -140,11 +139,6 @@ public final class BackendServer {
     /** "http://127.0.0.1:port" */
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
-    }
-
-    public void stop() {
-        mServer.stop(0);
-        mExecutor.shutdownNow();
     }
 
     /** The latest SMS code sent to a phone, null when none was sent. */

@@ -11,6 +11,7 @@ import com.vellero.bb.ui.activity.question.QuestionDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -33,10 +34,7 @@ public class DomainDetailTest {
             mine[i] = ask(me.auth, "QA2 健康问题 " + i, "", "4");
         }
         try {
-            QuestionDetailActivity question = openQuestion(mine[20]);
-            waitFor(() -> text(question, R.id.tv_question_detail_domain1).equals("医疗健康"));
-            click(question, R.id.tv_question_detail_domain1);
-            DomainDetailActivity domain = next(question, DomainDetailActivity.class);
+            DomainDetailActivity domain = open(DomainDetailActivity.class, DomainDetailActivity.EXTRA_DOMAIN_ID, 4);
             ListView list = (ListView) domain.findViewById(R.id.lv_domain_detail_question);
             waitFor(() -> rows(list) > 0);
             waitForLoading();
@@ -65,6 +63,7 @@ public class DomainDetailTest {
         }
     }
 
+    /** Started directly: nothing in the app opens this screen. */
     @Test
     public void shortListGetsTheHintAndAnUnknownFieldIsRefused() throws Exception {
         signIn(ZHANG_SAN);
@@ -72,6 +71,10 @@ public class DomainDetailTest {
         ListView list = (ListView) domain.findViewById(R.id.lv_domain_detail_question);
         waitFor(() -> list.getFooterViewsCount() == 1);
         assertTrue(rows(list) > 0 && rows(list) <= 7);
+        // the hint under the list is no question: a tap on it opens nothing
+        waitFor(() -> list.getChildCount() == list.getCount());
+        tap(list, list.getChildCount() - 1);
+        assertNull(Shadows.shadowOf(domain).peekNextStartedActivity());
 
         DomainDetailActivity unknown = open(DomainDetailActivity.class, DomainDetailActivity.EXTRA_DOMAIN_ID, 999);
         waitForLoading();

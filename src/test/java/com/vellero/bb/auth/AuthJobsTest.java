@@ -60,6 +60,8 @@ public class AuthJobsTest {
         next(register, MainActivity.class);
         assertTrue(AuthUtil.isLogged());
         assertEquals(phone, AuthUtil.getMember().cellphone);
+        // the new member's profile carries the name typed at sign-up
+        assertEquals("newbie", call(AuthUtil.getMember().auth, "account").getAsJsonObject("profile").get("compellation").getAsString());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.vellero.bb.R;
 import com.vellero.bb.model.Member;
-import com.vellero.bb.ui.activity.DomainDetailActivity;
 import com.vellero.bb.ui.activity.question.QuestionDetailActivity;
 
 import org.junit.Test;
@@ -47,11 +46,6 @@ public class QuestionDetailTest {
         assertEquals(fields.get(2).getAsJsonObject().get("title").getAsString(), text(detail, R.id.tv_question_detail_domain3));
         assertEquals("21个回答", title(detail));
         assertEquals(21, answers.getAdapter().getCount());
-
-        // a field label opens that field
-        click(detail, R.id.tv_question_detail_domain2);
-        assertEquals(fields.get(1).getAsJsonObject().get("id").getAsLong(),
-                next(detail, DomainDetailActivity.class).getIntent().getLongExtra(DomainDetailActivity.EXTRA_DOMAIN_ID, 0));
 
         // page 2, then no more
         BGARefreshLayout refresh = (BGARefreshLayout) detail.findViewById(R.id.refresh_question_detail_answer);

@@ -1,7 +1,5 @@
 package com.vellero.bb.question;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -63,11 +61,7 @@ public class QuestionRulesTest {
         QuestionDetailActivity detail = openQuestion(ask(me.auth, "qa1 no answers", "", "1"));
         ListView answers = (ListView) detail.findViewById(R.id.lv_question_detail_answer);
         waitFor(() -> answers.getFooterViewsCount() == 1 && answers.getChildCount() == 2);
-        long t = SystemClock.uptimeMillis();
-        float y = answers.getChildAt(1).getTop() + answers.getChildAt(1).getHeight() / 2f;
-        answers.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        answers.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
-        idle(500);
+        tap(answers, 1);
         assertNull(Shadows.shadowOf(detail).peekNextStartedActivity());
     }
 }

@@ -57,7 +57,7 @@ public class DomainDetailActivity extends BaseActivity implements BGARefreshLayo
         // require.
         mQuestionLv.addHeaderView(mDomainDescTv);
         // The hint footer is inflated once and reused. It is added at most once, and every add is
-        // guarded by getFooterViewsCount.
+        // guarded by getFooterViewsCount. It is not a question, so a tap on it opens nothing.
         mFooterView = inflater.inflate(R.layout.domain_detail_hint, null);
     }
 
@@ -124,7 +124,7 @@ public class DomainDetailActivity extends BaseActivity implements BGARefreshLayo
                 mRefreshLayout.endRefreshing();
                 // Short lists get the hint footer right away; a failed first load leaves no list
                 if (mDomainDetail != null && mDomainDetail.question.list.size() <= 7 && mQuestionLv.getFooterViewsCount() == 0) {
-                    mQuestionLv.addFooterView(mFooterView);
+                    mQuestionLv.addFooterView(mFooterView, null, false);
                 }
             }
         });
@@ -139,7 +139,7 @@ public class DomainDetailActivity extends BaseActivity implements BGARefreshLayo
         if (mDomainDetail.question.current_page >= mDomainDetail.question.max_page) {
             ToastUtil.show(R.string.no_more_data);
             if (mQuestionLv.getFooterViewsCount() == 0) {
-                mQuestionLv.addFooterView(mFooterView);
+                mQuestionLv.addFooterView(mFooterView, null, false);
             }
             result = false;
         } else {

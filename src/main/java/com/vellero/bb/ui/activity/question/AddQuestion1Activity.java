@@ -18,11 +18,6 @@ import com.umeng.analytics.MobclickAgent;
  * 草稿中有问题id时为编辑已有问题
  */
 public class AddQuestion1Activity extends BaseActivity {
-    /**
-     * 从草稿箱打开时为true；界面内容总是取自问题草稿
-     */
-    public static final String EXTRA_DRAFT_QUESTION = "EXTRA_DRAFT_QUESTION";
-
     private EditText mTitleEt;
 
     @Override

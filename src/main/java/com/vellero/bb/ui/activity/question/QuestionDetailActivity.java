@@ -30,7 +30,6 @@ import com.vellero.bb.model.Answer;
 import com.vellero.bb.model.AuthModel;
 import com.vellero.bb.model.resp.QuestionDetail;
 import com.vellero.bb.ui.activity.BaseActivity;
-import com.vellero.bb.ui.activity.DomainDetailActivity;
 import com.vellero.bb.ui.activity.answer.AddAnswerActivity;
 import com.vellero.bb.ui.activity.answer.AnswerDetailActivity;
 import com.vellero.bb.ui.activity.homepage.HomepageActivity;
@@ -143,9 +142,6 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
 
         getViewById(R.id.btn_empty_refresh).setOnClickListener(this);
         getViewById(R.id.btn_question_detail_addAnswer).setOnClickListener(this);
-        mDomain1Tv.setOnClickListener(this);
-        mDomain2Tv.setOnClickListener(this);
-        mDomain3Tv.setOnClickListener(this);
 
         mRefreshLayout.setDelegate(this);
 
@@ -190,11 +186,6 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
             }
         } else if (v.getId() == R.id.btn_empty_refresh) {
             mRefreshLayout.beginRefreshing();
-        } else if (v == mDomain1Tv || v == mDomain2Tv || v == mDomain3Tv) {
-            int index = v == mDomain1Tv ? 0 : v == mDomain2Tv ? 1 : 2;
-            Intent intent = new Intent(this, DomainDetailActivity.class);
-            intent.putExtra(DomainDetailActivity.EXTRA_DOMAIN_ID, mQuestionDetail.question.field.get(index).id);
-            forward(intent);
         }
     }
 

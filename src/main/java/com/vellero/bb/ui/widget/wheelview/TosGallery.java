@@ -15,8 +15,8 @@ import android.widget.ListView;
 import com.vellero.bb.R;
 
 /**
- * Stand-in for the wheel gallery the app used: a ListView showing about five rows, whose centre row
- * is the selected item. When a drag or fling stops, the row nearest the centre scrolls into it and
+ * A wheel: a ListView showing about five rows, whose centre row is the selected item. When a drag
+ * or fling stops, the row nearest the centre scrolls into it and
  * {@link OnEndFlingListener#onEndFling(TosGallery)} is called. All rows are assumed as tall as the
  * first one.
  */

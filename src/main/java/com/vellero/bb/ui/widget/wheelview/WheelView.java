@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Stand-in: the vertical wheel of the address dialog; {@link TosGallery} does all the work.
+ * The vertical wheel of the address dialog; {@link TosGallery} does all the work.
  */
 public class WheelView extends TosGallery {
 
