@@ -86,8 +86,11 @@ public class MessageFragmentTest {
         openMessageTab();
         RecyclerView rv = (RecyclerView) mMain.findViewById(R.id.rv_message_notification);
 
-        // shown: asked at once, then again 2.5 s after each answer
-        waitFor(() -> nextPoll(mFragment) == 2500);
+        // shown: asked at once, then again 2.5 s after each answer (both lists answered, so that
+        // no poll is still out when the period runs)
+        waitFor(() -> empty(R.id.ev_message_notification) && empty(R.id.ev_message_letter));
+        long next = nextPoll(mFragment);
+        assertTrue(String.valueOf(next), next > 2000 && next <= 2500);
         assertEquals(0, rv.getAdapter().getItemCount());
         call(bob.auth, "answer/vote", "answer_id", String.valueOf(answerId), "action", "approval");
         pollPeriod();
