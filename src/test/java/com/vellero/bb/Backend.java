@@ -15,9 +15,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.Response;
 import com.vellero.bb.model.Member;
 import com.vellero.bb.ui.activity.question.QuestionDetailActivity;
 import com.vellero.bb.util.AuthUtil;
+import com.vellero.netengine.OKVolley;
 import com.vellero.stubserver.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,6 +40,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import cn.bingoogolapple.titlebar.BGATitlebar;
@@ -200,6 +207,52 @@ public final class Backend {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
         idle(500);
+    }
+
+    /** As with no network for the app's calls to the address that ends so (for this test's app). */
+    public static void offline(String pathEnd) {
+        OKVolley.getOkHttpClient().interceptors().add(chain -> {
+            if (chain.request().urlString().endsWith(pathEnd)) {
+                throw new IOException("no network");
+            }
+            return chain.proceed(chain.request());
+        });
+    }
+
+    /** Holds back the app's next call to the address that ends so until released; counts the calls. */
+    public static final class HeldCall implements Interceptor {
+        private final String mPathEnd;
+        private final CountDownLatch mRelease = new CountDownLatch(1);
+        private volatile boolean mAnswered;
+        public final AtomicInteger calls = new AtomicInteger();
+
+        public HeldCall(String pathEnd) {
+            mPathEnd = pathEnd;
+            OKVolley.getOkHttpClient().interceptors().add(this);
+        }
+
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            if (chain.request().urlString().endsWith(mPathEnd) && calls.incrementAndGet() == 1) {
+                try {
+                    mRelease.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                Response response = chain.proceed(chain.request());
+                mAnswered = true;
+                return response;
+            }
+            return chain.proceed(chain.request());
+        }
+
+        /** Lets the held call go on, and runs the app while its answer comes in. */
+        public void release() throws Exception {
+            mRelease.countDown();
+            waitFor(() -> mAnswered);
+            long end = System.currentTimeMillis() + 500;
+            waitFor(() -> System.currentTimeMillis() > end);
+        }
     }
 
     /** What the replacement answers at the address: a GET, or a POST of the form data. */

@@ -1,6 +1,7 @@
 package com.vellero.bb.util;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,7 +20,7 @@ public class ReportWebViewClient extends BaseActivity {
     public static final String ID = "ID";
     public static final String TYPE = "TYPE";
 
-    String URL = System.getProperty("bb.complain.url", "http://socket.qaservice.example/1.02/api/support/complain");
+    String URL = System.getProperty("bb.complain.url", "https://socket.qaservice.example/1.02/api/support/complain");
 
     WebView mReport;
 
@@ -27,9 +28,9 @@ public class ReportWebViewClient extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             String url = (String) msg.obj;
-            final String postData = "&auth="+ AuthUtil.getMember().auth 
-                    +"&id="+getIntent().getStringExtra(ID)
-                    +"&type="+getIntent().getStringExtra(TYPE);
+            final String postData = "&auth="+ Uri.encode(AuthUtil.getMember().auth)
+                    +"&id="+Uri.encode(getIntent().getStringExtra(ID))
+                    +"&type="+Uri.encode(getIntent().getStringExtra(TYPE));
             mReport.setWebViewClient(new WebViewClient() {
 
 

@@ -56,6 +56,10 @@ public class AddAnswerTest {
         box(editor).setText("先写一大半");
         editor.pause().stop().restart().resume();
         waitFor(() -> "先写一大半".equals(AnswerDraftsUtil.getAnswer()));
+        // also after a dialog only covered it (paused, not stopped)
+        box(editor).setText("先写一多半");
+        editor.pause().resume();
+        waitFor(() -> "先写一多半".equals(AnswerDraftsUtil.getAnswer()));
 
         box(editor).setText("写完的回答");
         clickTitleRight(editor.get());

@@ -3,6 +3,7 @@ package com.vellero.bb.answer;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Checkable;
 
 import cn.bingoogolapple.titlebar.BGATitlebar;
@@ -84,6 +85,14 @@ public class AnswerDetailTest {
         assertEquals("问题已采纳过回答", toast());
         AnswerDetailActivity reloaded = detail(3);
         assertEquals(View.INVISIBLE, reloaded.findViewById(R.id.ll_answe_detail_reward).getVisibility());
+        // in the question's answers, a row that showed the adopted answer's reward shows none for another
+        answer(register("other").auth, 4, "另一个回答");
+        ListView rows = (ListView) openQuestion(4).findViewById(R.id.lv_question_detail_answer);
+        waitFor(() -> rows.getAdapter().getCount() > 2);
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_item_question_detail_reward).getVisibility());
+        row = rows.getAdapter().getView(2, row, rows);
+        assertEquals(View.GONE, row.findViewById(R.id.iv_item_question_detail_reward).getVisibility());
 
         // menu: no edit for another's answer; share by SMS and QQ
         clickTitleRight(detail);

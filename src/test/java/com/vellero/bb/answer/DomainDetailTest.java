@@ -80,5 +80,9 @@ public class DomainDetailTest {
         waitForLoading();
         assertEquals("领域不存在", toast());
         assertEquals(0, ((ListView) unknown.findViewById(R.id.lv_domain_detail_question)).getFooterViewsCount());
+        // without a first page there is nothing to load more of
+        BGARefreshLayout refresh = (BGARefreshLayout) unknown.findViewById(R.id.refresh_domain_detail_question);
+        loadMore(refresh);
+        assertFalse(refresh.isLoadingMore());
     }
 }

@@ -54,5 +54,15 @@ public class ArticleSearchTest {
         type(search, R.id.cet_article_search_search, "");
         waitFor(() -> list.getChildCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
+
+        // a late answer for a text typed over does not replace the results of the text shown
+        HeldCall late = new HeldCall("/api/index/search_article");
+        type(search, R.id.cet_article_search_search, "习惯");
+        waitFor(() -> late.calls.get() == 1);
+        type(search, R.id.cet_article_search_search, "入门");
+        waitFor(() -> list.getChildCount() == found.size());
+        late.release();
+        assertEquals(found.size(), list.getChildCount());
+        assertEquals(title, text(list.getChildAt(0), R.id.tv_item_search_article_article));
     }
 }

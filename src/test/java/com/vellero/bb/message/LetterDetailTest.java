@@ -115,4 +115,27 @@ public class LetterDetailTest {
         click(row(again, 0), R.id.iv_item_letter_detail_other_avatar);
         assertTrue(fromHomepage.isFinishing());
     }
+
+    /** Paused and resumed (a dialog over it) while a poll is out: each new message is added once. */
+    @Test
+    public void aResumeWhileAPollIsOutAddsEachMessageOnce() throws Exception {
+        Member kim = register("Kim");
+        Member lee = register("Lee");
+        call(lee.auth, "pm/save", "uid", String.valueOf(kim.uid), "message", "first");
+        signIn(kim.cellphone);
+        LetterDetailActivity detail = open(lee.uid, false);
+        RecyclerView rv = (RecyclerView) detail.findViewById(R.id.rv_letter_detail_msg);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+
+        HeldCall poll = new HeldCall("/api/pm/detail");
+        call(lee.auth, "pm/save", "uid", String.valueOf(kim.uid), "message", "second");
+        pollPeriod();
+        waitFor(() -> poll.calls.get() == 1);
+        mOpened.get(0).pause().resume();
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        poll.release();
+        pollPeriod();
+        pollPeriod();
+        assertEquals(2, rv.getAdapter().getItemCount());
+    }
 }

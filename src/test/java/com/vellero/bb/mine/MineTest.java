@@ -79,6 +79,17 @@ public class MineTest {
         assertEquals("mineuser", answers.getIntent().getStringExtra(HisAnswerActivity.EXTRA_USERNAME));
     }
 
+    /** With no network the profile does not load; the answers entry still opens, under the member's name. */
+    @Test
+    public void answersEntryOpensBeforeTheProfileHasLoaded() throws Exception {
+        signUpAndIn("offlineuser");
+        offline("/api/account");
+        MainActivity main = mineTab().get();
+        waitForToast(main.getString(R.string.network_error_tip));
+        click(main, R.id.tv_mine_answer);
+        assertEquals("offlineuser", started(main, HisAnswerActivity.class).getStringExtra(HisAnswerActivity.EXTRA_USERNAME));
+    }
+
     @Test
     public void inviteCodesCopyUnusedAndShowWhoUsedTheOthers() throws Exception {
         Member owner = register("codeowner");

@@ -145,6 +145,21 @@ public class SettingsTest {
         waitFor(() -> shows(view(main, R.id.iv_mine_avatar), url));
     }
 
+    /** With no network the profile does not load: save and the address row do nothing. */
+    @Test
+    public void withoutTheProfileSaveAndAddressDoNothing() throws Exception {
+        signUpAndIn("noprofile");
+        offline("/api/account/profile");
+        SettingsActivity settings = open(SettingsActivity.class);
+        waitForToast(settings.getString(R.string.network_error_tip));
+        type(settings, R.id.et_settings_compellation, "noprofile");
+        clickTitleRight(settings);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(settings, R.id.rl_settings_address);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(settings.isFinishing());
+    }
+
     @Test
     public void changePasswordStoresNewMemberAndOldPasswordNoLongerLogsIn() throws Exception {
         Member me = signUpAndIn("pwduser");

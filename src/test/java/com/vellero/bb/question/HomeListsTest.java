@@ -23,7 +23,9 @@ import com.vellero.netengine.OKVolley;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -31,6 +33,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import static com.vellero.bb.Backend.*;
 import static com.vellero.bb.question.Rows.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -100,6 +103,41 @@ public class HomeListsTest {
         allRefresh.beginRefreshing();
         waitFor(() -> allRefresh.getVisibility() == View.GONE);
         assertEquals(main.getString(R.string.toast_recommend_question), text(allRefresh.getParent(), R.id.tv_empty_msg));
+    }
+
+    /** With no network for the first pages, pulling up on the lists loads nothing, and nothing breaks. */
+    @Test
+    public void withoutAFirstPageNothingMoreIsLoaded() throws Exception {
+        signIn(ZHANG_SAN);
+        offline("/api/article");
+        offline("/api/");
+        MainActivity main = open(MainActivity.class);
+        waitForToast(main.getString(R.string.network_error_tip));
+        for (int refresh : new int[]{R.id.refresh_article, R.id.refresh_home_question, R.id.refresh_home_hot_question}) {
+            BGARefreshLayout layout = (BGARefreshLayout) main.findViewById(refresh);
+            loadMore(layout);
+            assertFalse(layout.isLoadingMore());
+        }
+    }
+
+    /** The home tab's pages are its own: made again with the screen (turned on another tab), they show again. */
+    @Test
+    public void homePagesComeBackWithTheScreen() throws Exception {
+        signIn(ZHANG_SAN);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, null);
+        get();
+        screen.setup();
+        click(screen.get(), R.id.rb_main_home);
+        waitFor(() -> ((ListView) screen.get().findViewById(R.id.rv_home_question)).getChildCount() > 1);
+        click(screen.get(), R.id.rb_main_mine);
+        waitFor(() -> !text(screen.get(), R.id.tv_mine_username).isEmpty());
+        idle(500);
+        screen.recreate();
+        click(screen.get(), R.id.rb_main_home);
+        waitFor(() -> {
+            ListView all = (ListView) screen.get().findViewById(R.id.rv_home_question);
+            return all != null && all.isShown() && all.getChildCount() > 1;
+        });
     }
 
     /** Loads more pages until the list says there is no more. */

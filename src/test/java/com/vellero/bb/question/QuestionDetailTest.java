@@ -21,6 +21,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import static com.vellero.bb.Backend.*;
 import static com.vellero.bb.question.Rows.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,18 @@ public class QuestionDetailTest {
         waitForToast(detail.getString(R.string.toast_delete_answer_success));
         assertEquals(21, answers.getAdapter().getCount());
         assertNull(row(answers, "qa1 my own answer"));
+        // answered again (voted up to the top), that answer is the one deleted
+        long again = answer(me.auth, qid, "qa1 my second answer");
+        call(signInElsewhere(LI_SI), "answer/vote", "answer_id", String.valueOf(again), "action", "approval");
+        refresh.beginRefreshing();
+        waitFor(() -> row(answers, "qa1 my second answer") != null);
+        View second = row(answers, "qa1 my second answer");
+        swipeOpen(second);
+        click(second, R.id.tv_item_swipe_delete);
+        clickInDialog(R.id.btn_dialog_positive);
+        waitForLoading();
+        assertNotEquals(0, post("answer", "auth", me.auth, "answer_id", String.valueOf(again)).get("error").getAsInt());
+        assertNull(row(answers, "qa1 my second answer"));
 
         // shares: WeChat and QQ are not installed; SMS opens the composer with the text and link
         menu(detail, R.id.tv_share_wxhy);

@@ -136,7 +136,10 @@ public class DomainDetailActivity extends BaseActivity implements BGARefreshLayo
 
         // For example, with current_page 3 and max_page 3 there is no request. The hint footer is
         // shown, and returning false tells the layout that nothing is loading.
-        if (mDomainDetail.question.current_page >= mDomainDetail.question.max_page) {
+        if (mDomainDetail == null) {
+            // No first page has arrived, so there is nothing to page on from.
+            result = false;
+        } else if (mDomainDetail.question.current_page >= mDomainDetail.question.max_page) {
             ToastUtil.show(R.string.no_more_data);
             if (mQuestionLv.getFooterViewsCount() == 0) {
                 mQuestionLv.addFooterView(mFooterView, null, false);

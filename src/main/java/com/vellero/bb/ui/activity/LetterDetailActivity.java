@@ -56,6 +56,8 @@ public class LetterDetailActivity extends BaseActivity implements BGARefreshLayo
     private LinearLayout mRootLl;
     private LinearLayoutManager mLinearLayoutManager;
     private boolean mIsPollingMsg;
+    /** Counts the resumes; a poll of an earlier one is dropped when it answers. */
+    private int mPollingRound;
     private Handler mCheckMsgHandler;
     private HandlerThread mCheckMsgThread;
     private Runnable mPollingRunnable = new Runnable() {
@@ -69,9 +71,15 @@ public class LetterDetailActivity extends BaseActivity implements BGARefreshLayo
                 LetterDetail lastLetterDetail = mLetterDetailAdapter.getItem(size - 1);
                 lastid = lastLetterDetail.id;
             }
+            final int round = mPollingRound;
             ApiClient.getLetterDetailResp(true, mUid, lastid, new BBApiRespHandler<LetterDetailResp>(LetterDetailActivity.this, LetterDetailActivity.this, false) {
                 @Override
                 protected void onSucess(LetterDetailResp content, String rawResponse) {
+                    // The poll of the newer round asked from the same last id, so it brings these
+                    // messages too.
+                    if (round != mPollingRound) {
+                        return;
+                    }
                     mTitlebar.setTitleText(content.pm.title);
                     List<LetterDetail> letterDetails = content.pm.list;
                     if (letterDetails != null && letterDetails.size() > 0) {
@@ -183,6 +191,7 @@ public class LetterDetailActivity extends BaseActivity implements BGARefreshLayo
         MobclickAgent.onResume(this);
 
         mIsPollingMsg = true;
+        mPollingRound++;
         // Kicks off the first poll immediately; later polls are chained from the response with a
         // 2.5 s delay.
         mCheckMsgHandler.sendEmptyMessage(MSG_UPDATE_INFO);
@@ -197,6 +206,7 @@ public class LetterDetailActivity extends BaseActivity implements BGARefreshLayo
         // response arrives after the pause.
         mIsPollingMsg = false;
         mCheckMsgHandler.removeMessages(MSG_UPDATE_INFO);
+        mHandler.removeCallbacks(mPollingRunnable);
     }
 
     @Override

@@ -78,8 +78,8 @@ public class ArticleFragment extends BaseFragment implements BGARefreshLayout.BG
         mArticleLv.addItemDecoration(new ItemDivider(mApp));
         mArticleLv.setAdapter(mArticleAdapter);
 
-        // Starts the first load for page 1; onBGARefreshLayoutBeginLoadingMore relies on
-        // mArticleRecommend being filled by this load.
+        // Starts the first load for page 1; onBGARefreshLayoutBeginLoadingMore pages on from the
+        // mArticleRecommend that this load fills.
         mArticleRefresh.beginRefreshing();
     }
 
@@ -125,9 +125,9 @@ public class ArticleFragment extends BaseFragment implements BGARefreshLayout.BG
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
-        // mArticleRecommend is still null until the first load succeeds, so loading more before
-        // that throws. Returning false tells the refresh layout that no load was started.
-        if (mArticleRecommend.article.current_page >= mArticleRecommend.article.max_page) {
+        // mArticleRecommend is still null until the first load succeeds, so there is nothing to
+        // load more of before that. Returning false tells the refresh layout that no load was started.
+        if (mArticleRecommend == null || mArticleRecommend.article.current_page >= mArticleRecommend.article.max_page) {
             ToastUtil.show(R.string.no_more_data);
             return false;
         } else {

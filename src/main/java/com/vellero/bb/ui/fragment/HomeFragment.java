@@ -78,8 +78,9 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void processLogic(Bundle savedInstanceState) {
-        // Page order here must match the tab order: 0 is all questions, 1 is hot questions.
-        mHomeContentVp.setAdapter(new HomePagerAdapter(getFragmentManager()));
+        // Page order here must match the tab order: 0 is all questions, 1 is hot questions. The
+        // pages are this fragment's children, so they are kept and restored with it.
+        mHomeContentVp.setAdapter(new HomePagerAdapter(getChildFragmentManager()));
     }
 
     @Override

@@ -68,6 +68,8 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
     private HandlerThread mCheckMsgThread;
     private Handler mCheckMsgHandler;
     private boolean mIsPollingMsg;
+    /** Counts the polling chains started; a reply of an earlier chain does not reschedule. */
+    private int mPollingRound;
     private Handler mHandler = new Handler();
     private EmptyView mLetterEv;
     private EmptyView mNotificationEv;
@@ -221,6 +223,7 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
         // Without it, every extra callback would add another pair of requests every 2.5 s.
         if (!mIsPollingMsg) {
             mIsPollingMsg = true;
+            mPollingRound++;
             mCheckMsgHandler.sendEmptyMessage(MSG_POLLING_NOTIFICATION);
             mCheckMsgHandler.sendEmptyMessage(MSG_POLLING_LETTER);
         }
@@ -233,11 +236,13 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
             initHandlerThread();
         }
         // Clearing the flag comes before removing the queued messages. A runnable already posted
-        // to mHandler may still finish its request, but it will see the flag as false and will not
-        // reschedule.
+        // to mHandler may still finish its request, but it will see the flag as false, or a later
+        // round once visible again, and will not reschedule.
         mIsPollingMsg = false;
         mCheckMsgHandler.removeMessages(MSG_POLLING_NOTIFICATION);
         mCheckMsgHandler.removeMessages(MSG_POLLING_LETTER);
+        mHandler.removeCallbacks(mPollingNotificationRunnable);
+        mHandler.removeCallbacks(mPollingLetterRunnable);
     }
 
     @Override
@@ -294,13 +299,13 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
         if (parent.getId() == R.id.rv_message_notification) {
             // The answer screen opens only after the server confirms the notification as read. If
             // that call fails, no navigation happens.
-            ApiClient.setNotificationAlreadyRead(mNotificationAdapter.getItem(position).notification_id, new BBApiRespHandler<AuthModel>(mActivity, mActivity, true) {
+            final Notification notification = mNotificationAdapter.getItem(position);
+            ApiClient.setNotificationAlreadyRead(notification.notification_id, new BBApiRespHandler<AuthModel>(mActivity, mActivity, true) {
                 @Override
                 protected void onSucess(AuthModel content, String msg) {
                     Intent intent = new Intent(mActivity, AnswerDetailActivity.class);
-                    // The item is looked up again when the callback runs, so it uses whatever item
-                    // is at this position when the response arrives.
-                    intent.putExtra("EXTRA_ANSWER_ID", mNotificationAdapter.getItem(position).answer_id);
+                    // The notification tapped, even if a poll has replaced the list since.
+                    intent.putExtra("EXTRA_ANSWER_ID", notification.answer_id);
                     MessageFragment.this.mActivity.forward(intent);
                 }
             });
@@ -333,11 +338,12 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
                 SwipeDeleteNotification(String.valueOf(mNotificationAdapter.getItem(position).notification_id), position);
             }
             if (childView.getId() == R.id.brl_item_notification_root) {
-                ApiClient.setNotificationAlreadyRead(mNotificationAdapter.getItem(position).notification_id, new BBApiRespHandler<AuthModel>(mActivity, mActivity, true) {
+                final Notification notification = mNotificationAdapter.getItem(position);
+                ApiClient.setNotificationAlreadyRead(notification.notification_id, new BBApiRespHandler<AuthModel>(mActivity, mActivity, true) {
                     @Override
                     protected void onSucess(AuthModel content, String msg) {
                         Intent intent = new Intent(mActivity, AnswerDetailActivity.class);
-                        intent.putExtra("EXTRA_ANSWER_ID", mNotificationAdapter.getItem(position).answer_id);
+                        intent.putExtra("EXTRA_ANSWER_ID", notification.answer_id);
                         MessageFragment.this.mActivity.forward(intent);
                     }
                 });
@@ -345,14 +351,20 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
         }
     }
 
-    private void SwipeDeleteNotification(String notification_ids, final int notificationpt) {
+    private void SwipeDeleteNotification(final String notification_ids, final int notificationpt) {
         ApiClient.deleteNotification(notification_ids, new BBApiRespHandler<AuthModel>(mActivity, mActivity, true) {
             @Override
             protected void onSucess(AuthModel content, String msg) {
                 // Open rows are closed before removal, so the tracked open list does not keep a
-                // layout for a row that no longer exists.
+                // layout for a row that no longer exists. The row is found by its id, as a poll
+                // may have replaced the list since the tap.
                 mNotificationAdapter.closeOpenedSwipeItemLayout();
-                mNotificationAdapter.removeItem(notificationpt);
+                for (Notification notification : mNotificationAdapter.getDatas()) {
+                    if (String.valueOf(notification.notification_id).equals(notification_ids)) {
+                        mNotificationAdapter.removeItem(notification);
+                        break;
+                    }
+                }
             }
 
             @Override
@@ -363,12 +375,17 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
         });
     }
 
-    private void SwipeDeleteLetter(String id, final int letterposition) {
+    private void SwipeDeleteLetter(final String id, final int letterposition) {
         ApiClient.deleteLetter(id, new BBApiRespHandler<AuthModel>(mActivity, mActivity, true) {
             @Override
             protected void onSucess(AuthModel content, String msg) {
                 mLetterAdapter.closeOpenedSwipeItemLayout();
-                mLetterAdapter.removeItem(letterposition);
+                for (Letter letter : mLetterAdapter.getDatas()) {
+                    if (String.valueOf(letter.dialog_id).equals(id)) {
+                        mLetterAdapter.removeItem(letter);
+                        break;
+                    }
+                }
             }
 
             @Override
@@ -386,6 +403,7 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
     private Runnable mPollingNotificationRunnable = new Runnable() {
         @Override
         public void run() {
+            final int round = mPollingRound;
             ApiClient.getNotificationListResp(new BBApiRespHandler<NotificationListResp>(mActivity, mActivity, false) {
                 @Override
                 protected void onSucess(NotificationListResp content, String msg) {
@@ -401,7 +419,7 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
                     // The delay counts from the moment the response arrives, not from the moment
                     // the request was sent. With POLLING_TIME = 2500 and a reply that takes 500
                     // ms, requests go out about every 3000 ms.
-                    if (mIsPollingMsg) {
+                    if (mIsPollingMsg && round == mPollingRound) {
                         mCheckMsgHandler.sendEmptyMessageDelayed(MSG_POLLING_NOTIFICATION, POLLING_TIME);
                     }
                     // This emptiness check runs after setDatas, so it reflects the list just
@@ -423,6 +441,7 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
     private Runnable mPollingLetterRunnable = new Runnable() {
         @Override
         public void run() {
+            final int round = mPollingRound;
             ApiClient.getLetterListResp(new BBApiRespHandler<LetterListResp>(mActivity, mActivity, false) {
                 @Override
                 protected void onSucess(LetterListResp content, String msg) {
@@ -433,7 +452,7 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
                     } else {
                         mLetterBrb.hiddenBadge();
                     }
-                    if (mIsPollingMsg) {
+                    if (mIsPollingMsg && round == mPollingRound) {
                         mCheckMsgHandler.sendEmptyMessageDelayed(MSG_POLLING_LETTER, POLLING_TIME);
                     }
                     if (mLetterAdapter.getItemCount() == 0) {

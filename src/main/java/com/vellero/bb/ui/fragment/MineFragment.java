@@ -151,9 +151,9 @@ public class MineFragment extends BaseFragment {
             case R.id.tv_mine_answer:
                 Intent mIntent = new Intent(mActivity, HisAnswerActivity.class);
                 mIntent.putExtra("EXTRA_UID", AuthUtil.getMember().uid);
-                // This reads mMine, so it needs the account request to have succeeded at least
-                // once before the tap.
-                mIntent.putExtra("EXTRA_USERNAME", mMine.profile.username);
+                // The loaded profile's name; before the account request has succeeded, the
+                // signed-in member's.
+                mIntent.putExtra("EXTRA_USERNAME", mMine != null ? mMine.profile.username : AuthUtil.getMember().name);
                 mActivity.forward(mIntent);
                 break;
             case R.id.tv_mine_drafts:

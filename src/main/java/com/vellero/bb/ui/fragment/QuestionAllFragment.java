@@ -177,8 +177,8 @@ public class QuestionAllFragment extends BaseFragment implements BGARefreshLayou
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         // mHomeRecommend holds the most recent page, set by refresh or by load-more. Loading more
-        // needs at least one successful refresh first.
-        if (mHomeRecommend.question.current_page >= mHomeRecommend.question.max_page) {
+        // needs at least one successful refresh first; before that nothing more is loaded.
+        if (mHomeRecommend == null || mHomeRecommend.question.current_page >= mHomeRecommend.question.max_page) {
             ToastUtil.show(R.string.no_more_data);
             // Returning false tells the refresh layout that no load-more started, so it shows no
             // loading footer.
@@ -221,9 +221,9 @@ public class QuestionAllFragment extends BaseFragment implements BGARefreshLayou
             @Override
             protected void onFinish() {
                 super.onFinish();
-                // mAdUrl is created in initView, so this branch always runs, even when no adverts
-                // were added.
-                if (mAdUrl != null) {
+                // A failed request or one without adverts leaves mAdUrl empty, and the advert view
+                // is hidden.
+                if (!mAdUrl.isEmpty()) {
                     // mAdUrl supplies the images that are shown.
                     mAdView.setImageResources(mAdUrl, mAdCycleViewListener);
                 } else {

@@ -138,9 +138,9 @@ public class QuestionHotFragemnt extends BaseFragment implements BGARefreshLayou
         //上拉加载
         boolean result = false;
         // Reads the last page state; if no refresh has succeeded yet, mHomeRecommend is null and
-        // this throws. Example: current_page 3, max_page 3 shows "no more data" and requests
-        // nothing.
-        if (mHomeRecommend.question.current_page >= mHomeRecommend.question.max_page) {
+        // nothing more is loaded. Example: current_page 3, max_page 3 shows "no more data" and
+        // requests nothing.
+        if (mHomeRecommend == null || mHomeRecommend.question.current_page >= mHomeRecommend.question.max_page) {
             ToastUtil.show(R.string.no_more_data);
         } else {
             ApiClient.getHomeRecommendQuestion(mHomeRecommend.question.current_page + 1, "hot", new BBApiRespHandler<HomeRecommend>(mActivity, mActivity, false) {

@@ -132,9 +132,9 @@ public class QuestionRewardFragment extends BaseFragment  implements BGARefreshL
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         //上拉加载
         boolean result = false;
-        // Depends on a prior successful refresh; mHomeRecommend is null before that. With
-        // current_page 2 and max_page 5, page 3 is requested next.
-        if (mHomeRecommend.question.current_page >= mHomeRecommend.question.max_page) {
+        // Depends on a prior successful refresh; mHomeRecommend is null before that and nothing
+        // more is loaded. With current_page 2 and max_page 5, page 3 is requested next.
+        if (mHomeRecommend == null || mHomeRecommend.question.current_page >= mHomeRecommend.question.max_page) {
             ToastUtil.show(R.string.no_more_data);
         } else {
             ApiClient.getHomeRecommendQuestion(mHomeRecommend.question.current_page + 1, "wanted", new BBApiRespHandler<HomeRecommend>(mActivity, mActivity, false) {

@@ -59,9 +59,9 @@ public class SettingViewWithArrow extends BaseCustomCompositeView {
                 mIconIv.setImageDrawable(typedArray.getDrawable(attr));
                 break;
             case 2:
-                // Defaults to false, leaving the line as the layout inflated it.
+                // The layout shows the line; false hides it.
                 boolean hasLine = typedArray.getBoolean(attr, false);
-                if (hasLine) {
+                if (!hasLine) {
                     // INVISIBLE rather than GONE keeps the line's space in the layout.
                     mLine.setVisibility(View.INVISIBLE);
                 }

@@ -59,4 +59,13 @@ public class VCodeButton extends AppCompatButton {
         setEnabled(false);
         mHandler.post(mCountDownTask);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A closed screen's button stops counting, so the task no longer holds it.
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mCountDownTask);
+        }
+    }
 }

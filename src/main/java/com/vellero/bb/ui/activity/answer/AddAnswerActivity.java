@@ -198,14 +198,14 @@ public class AddAnswerActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		// Stopping in onPause pairs with starting in onResume. Both fields are nulled, so the next
+		// resume builds a fresh Timer and TimerTask. A cancelled Timer cannot be scheduled again.
+		stopTimer();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Stopping in onStop pairs with starting in onResume. Both fields are nulled, so the next
-		// resume builds a fresh Timer and TimerTask. A cancelled Timer cannot be scheduled again.
-		stopTimer();
 	}
 
 	/**

@@ -150,10 +150,14 @@ public class ArticleSearchActivity extends BaseActivity implements BGAOnRVItemCl
         }
     }
 
-    private void searchArticle(String key, int page) {
+    private void searchArticle(final String key, int page) {
         ApiClient.searchAriticle(key, page, new BBApiRespHandler<SearchArticle>(this, this, false) {
             @Override
             protected void onSucess(SearchArticle content, String msg) {
+                // The results of a text typed over since are not shown.
+                if (!key.equals(mSearchCet.getText().toString().trim())) {
+                    return;
+                }
                 mArticleSearch = content;
                 mArticleAdapter.setDatas(mArticleSearch.search.list);
 

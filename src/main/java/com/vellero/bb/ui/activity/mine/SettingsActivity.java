@@ -170,7 +170,7 @@ public class SettingsActivity extends BaseActivity implements View.OnFocusChange
                 mSettings = content;
 
                 // Runs only after a successful load. Until then mSettings is null, and
-                // saveSettings and the address dialog would fail on mSettings.profile.
+                // saveSettings and the address dialog do nothing.
                 ImageLoader.getInstance().displayImage(mSettings.profile.avatar_file, mAvatarIv, App.getAvatarImgOptions());
                 mCompellationEt.setText(mSettings.profile.compellation);
                 // Puts the cursor after the loaded name. The name must be non-null here or
@@ -205,8 +205,9 @@ public class SettingsActivity extends BaseActivity implements View.OnFocusChange
 
     private void saveSettings() {
         final String complellation = mCompellationEt.getText().toString().trim();
-        // An invalid name stops the save here. Email and the other fields are sent unchecked.
-        if (!PatternUtil.checkName(complellation)) {
+        // An invalid name, or a profile not loaded yet, stops the save here. Email and the other
+        // fields are sent unchecked.
+        if (mSettings == null || !PatternUtil.checkName(complellation)) {
             return;
         }
 
@@ -219,8 +220,8 @@ public class SettingsActivity extends BaseActivity implements View.OnFocusChange
                 mWeixin.getText().toString().trim(), new BBApiRespHandler<AuthModel>(this, this, true) {
             @Override
             protected void onSucess(AuthModel content, String msg) {
-                // Compares against the name as loaded. Only a changed name sets the static flag,
-                // which stays set until other code clears it.
+                // Compares against the name as loaded. Only a changed name (or a new avatar) sets
+                // the static flag, which stays set until other code clears it.
                 if (!mSettings.profile.compellation.equals(complellation)) {
                     IS_AVATAR_AND_COMPELLATION_CHANGED = true;
                 }
@@ -278,6 +279,10 @@ public class SettingsActivity extends BaseActivity implements View.OnFocusChange
     }
 
     private void showUpdateAddressDialog() {
+        // The dialog starts from the loaded address and writes into it.
+        if (mSettings == null) {
+            return;
+        }
         if (mUpdateAddressDialog == null) {
             mUpdateAddressDialog = new UpdateAddressDialog(this);
             // The delegate is set once, when the dialog is created. Later shows reuse the same
@@ -399,11 +404,12 @@ public class SettingsActivity extends BaseActivity implements View.OnFocusChange
 
             try {
                 stream = new FileOutputStream(avatorFile);
-                // If writing fails, the file object is still returned, so an empty or partial file
-                // may be uploaded.
+                // Without a bitmap, or if writing fails, null is returned, so no empty or partial
+                // file is uploaded.
                 bit.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             } catch (Exception e) {
                 e.printStackTrace();
+                avatorFile = null;
             } finally {
                 if (stream != null) {
                     try {
@@ -450,6 +456,7 @@ public class SettingsActivity extends BaseActivity implements View.OnFocusChange
                         // reports as failure.
                         return new Gson().fromJson(response.body().string(), UpdateAvatarResp.class);
                     }
+                    response.body().close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -465,6 +472,7 @@ public class SettingsActivity extends BaseActivity implements View.OnFocusChange
                 // Success requires a parsed body with error 0. Only then is the returned url
                 // shown.
                 if (updateAvatarResp != null && updateAvatarResp.error == 0) {
+                    IS_AVATAR_AND_COMPELLATION_CHANGED = true;
                     ImageLoader.getInstance().displayImage(updateAvatarResp.data.url, mAvatarIv, App.getAvatarImgOptions());
                 } else {
                     ToastUtil.show("修改头像失败");

@@ -67,6 +67,10 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have left the splash screen with back meanwhile.
+                if (isFinishing()) {
+                    return;
+                }
                 if (AuthUtil.isLogged()) {
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     intent.putExtra(EXTRA_IS_NEED_CHECK_VERSION, true);

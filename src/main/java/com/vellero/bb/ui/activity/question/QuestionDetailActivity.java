@@ -322,22 +322,23 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
             if (null == mAnswerDeleteDialog) {
                 mAnswerDeleteDialog = new ConfirmDialog(this, R.string.cancel, R.string.confirm);
                 mAnswerDeleteDialog.setMsg(R.string.delete_answer_dialog_msg);
-                mAnswerDeleteDialog.setBtnCallback(new NegativePositiveCalllback() {
-                    @Override
-                    public void onNegative() {
-
-                    }
-
-                    @Override
-                    public void onPositive(Object result) {
-                        executeAnswerDelete(mAnswerId);
-                        // Closes the row without animation before removal, so no open row is left
-                        // recorded for a removed item.
-                        mAnswerAdapter.closeOpenedSwipeItemLayout();
-                        mAnswerAdapter.removeItem(position);
-                    }
-                });
             }
+            // The callback is set on every show, so it deletes the answer of this row.
+            mAnswerDeleteDialog.setBtnCallback(new NegativePositiveCalllback() {
+                @Override
+                public void onNegative() {
+
+                }
+
+                @Override
+                public void onPositive(Object result) {
+                    executeAnswerDelete(mAnswerId);
+                    // Closes the row without animation before removal, so no open row is left
+                    // recorded for a removed item.
+                    mAnswerAdapter.closeOpenedSwipeItemLayout();
+                    mAnswerAdapter.removeItem(position);
+                }
+            });
             mAnswerDeleteDialog.show();
         }
     }
@@ -575,6 +576,8 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
             if(mQuestionDetail.question.wanted == 1 && answer.adopted == 1){
                 viewHolderHelper.setImageResource(R.id.iv_item_question_detail_reward,R.mipmap.question_reward_origin);
                 viewHolderHelper.setVisibility(R.id.iv_item_question_detail_reward,View.VISIBLE);
+            } else {
+                viewHolderHelper.setVisibility(R.id.iv_item_question_detail_reward, View.GONE);
             }
         }
 

@@ -164,10 +164,14 @@ public class SearchActivity extends BaseActivity implements BGAOnRVItemClickList
         return true;
     }
 
-    private void searchQuestion(String question, int pageNumber) {
+    private void searchQuestion(final String question, int pageNumber) {
         ApiClient.searchQuestion(question, pageNumber, new BBApiRespHandler<SearchQuestion>(this, this, false) {
             @Override
             protected void onSucess(SearchQuestion content, String msg) {
+                // The results of a text typed over since are not shown.
+                if (!question.equals(mSearchCet.getText().toString().trim())) {
+                    return;
+                }
                 mSearchQuestion = content;
                 mQuestionAdapter.setDatas(mSearchQuestion.search.list);
 
