@@ -120,18 +120,18 @@ public class HomeListsTest {
         }
     }
 
-    /** The home tab's pages are its own: made again with the screen (turned on another tab), they show again. */
+    /**
+     * The home tab's pages are its own: made again with the screen (turned on the mine tab while its
+     * profile loads), they show again.
+     */
     @Test
     public void homePagesComeBackWithTheScreen() throws Exception {
         signIn(ZHANG_SAN);
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, null);
         get();
-        screen.setup();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         click(screen.get(), R.id.rb_main_home);
         waitFor(() -> ((ListView) screen.get().findViewById(R.id.rv_home_question)).getChildCount() > 1);
         click(screen.get(), R.id.rb_main_mine);
-        waitFor(() -> !text(screen.get(), R.id.tv_mine_username).isEmpty());
-        idle(500);
         screen.recreate();
         click(screen.get(), R.id.rb_main_home);
         waitFor(() -> {

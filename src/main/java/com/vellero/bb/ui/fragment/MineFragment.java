@@ -91,6 +91,10 @@ public class MineFragment extends BaseFragment {
 
             @Override
             protected void onSucess(Mine content, String msg) {
+                // A reply that comes after the screen was left or made again has nothing to show.
+                if (!isAdded()) {
+                    return;
+                }
                 // Kept so that click handlers can read the latest profile, such as the username
                 // passed to the answers screen.
                 mMine = content;
