@@ -3,8 +3,8 @@ package com.vellero.bb.answer;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Checkable;
+import android.widget.ListView;
 
 import cn.bingoogolapple.titlebar.BGATitlebar;
 

@@ -324,7 +324,7 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
             if (childView.getId() == R.id.tv_item_swipe_delete) {
                 // The server id is sent as a string. The row is removed locally only after the
                 // delete call succeeds.
-                SwipeDeleteLetter(String.valueOf(mLetterAdapter.getItem(position).dialog_id), position);
+                SwipeDeleteLetter(String.valueOf(mLetterAdapter.getItem(position).dialog_id));
             }
             if (childView.getId() == R.id.brl_item_letter_root) {
                 Intent intent = new Intent(mActivity, LetterDetailActivity.class);
@@ -335,7 +335,7 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
             // Delete and root clicks are checked independently. Each child id is registered once
             // in the adapter, so one click matches at most one branch.
             if (childView.getId() == R.id.tv_item_swipe_delete_notionfication) {
-                SwipeDeleteNotification(String.valueOf(mNotificationAdapter.getItem(position).notification_id), position);
+                SwipeDeleteNotification(String.valueOf(mNotificationAdapter.getItem(position).notification_id));
             }
             if (childView.getId() == R.id.brl_item_notification_root) {
                 final Notification notification = mNotificationAdapter.getItem(position);
@@ -351,7 +351,7 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
         }
     }
 
-    private void SwipeDeleteNotification(final String notification_ids, final int notificationpt) {
+    private void SwipeDeleteNotification(final String notification_ids) {
         ApiClient.deleteNotification(notification_ids, new BBApiRespHandler<AuthModel>(mActivity, mActivity, true) {
             @Override
             protected void onSucess(AuthModel content, String msg) {
@@ -375,7 +375,7 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
         });
     }
 
-    private void SwipeDeleteLetter(final String id, final int letterposition) {
+    private void SwipeDeleteLetter(final String id) {
         ApiClient.deleteLetter(id, new BBApiRespHandler<AuthModel>(mActivity, mActivity, true) {
             @Override
             protected void onSucess(AuthModel content, String msg) {

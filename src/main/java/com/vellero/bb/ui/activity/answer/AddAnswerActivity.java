@@ -203,11 +203,6 @@ public class AddAnswerActivity extends BaseActivity {
 		stopTimer();
 	}
 
-	@Override
-	protected void onStop() {
-		super.onStop();
-	}
-
 	/**
 	 * 开启计时器
 	 */
