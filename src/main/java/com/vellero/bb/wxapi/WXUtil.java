@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.BitmapFactory;
 
 import com.vellero.bb.R;
+import com.vellero.bb.util.Constants;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -62,9 +63,9 @@ public class WXUtil {
 		// Any target other than WXHY, including null, is sent to the timeline scene.
 		req.scene = target == WXShareTarget.WXHY ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
-		IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID");
+		IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, Constants.share.wx.WX_APP_ID);
 		// Registration runs on every call, just before the request is sent.
-		wxapi.registerApp("YOUR_WX_APP_ID");
+		wxapi.registerApp(Constants.share.wx.WX_APP_ID);
 		wxapi.sendReq(req);
 	}
 }

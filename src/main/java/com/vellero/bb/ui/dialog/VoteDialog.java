@@ -5,6 +5,7 @@ import android.support.v7.widget.AppCompatCheckedTextView;
 import android.view.View;
 
 import com.vellero.bb.R;
+import com.vellero.bb.model.Answer;
 
 /**
  * 投票提示对话框
@@ -48,19 +49,19 @@ public class VoteDialog extends BaseDialog {
      */
     public void show(int vote_status) {
         switch (vote_status) {
-            case -1:
+            case Answer.OPPOSE:
                 mOpposeCtv.setChecked(true);
                 mOpposeCtv.setText(R.string.opposed);
                 mApplaudCtv.setChecked(false);
                 mApplaudCtv.setText(R.string.applaud);
                 break;
-            case 0:
+            case Answer.NEUTRALITY:
                 mOpposeCtv.setChecked(false);
                 mOpposeCtv.setText(R.string.oppose);
                 mApplaudCtv.setChecked(false);
                 mApplaudCtv.setText(R.string.applaud);
                 break;
-            case 1:
+            case Answer.APPROVAL:
                 mOpposeCtv.setChecked(false);
                 mOpposeCtv.setText(R.string.oppose);
                 mApplaudCtv.setChecked(true);

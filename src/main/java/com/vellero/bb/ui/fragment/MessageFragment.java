@@ -150,7 +150,7 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
         mLetterRv.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (1 == newState) { // 用户正在拖动
+                if (RecyclerView.SCROLL_STATE_DRAGGING == newState) { // 用户正在拖动
                     mLetterAdapter.closeOpenedSwipeItemLayoutWithAnim();
                 }
             }
@@ -158,7 +158,7 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
         mNotificationRv.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (1 == newState) { // 用户正在拖动
+                if (RecyclerView.SCROLL_STATE_DRAGGING == newState) { // 用户正在拖动
                     mNotificationAdapter.closeOpenedSwipeItemLayoutWithAnim();
                 }
             }
@@ -517,7 +517,7 @@ public class MessageFragment extends BaseFragment implements BGAOnRVItemClickLis
             helper.setText(R.id.tv_item_notification_agree, String.format(mContext.getString(R.string.param_agree_count_colon), notification.agree_count));
             helper.setText(R.id.tv_item_notification_answer, notification.answer_content);
             // A read_flag of 1 hides the dot. Any other value shows it as unread.
-            if (1 == notification.read_flag) {
+            if (Notification.ALREADY_READ == notification.read_flag) {
                 rootBrl.hiddenBadge();
             } else {
                 rootBrl.showCirclePointBadge();

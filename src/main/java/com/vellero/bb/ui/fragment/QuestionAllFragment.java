@@ -20,6 +20,7 @@ import com.vellero.bb.R;
 import com.vellero.bb.engine.ApiClient;
 import com.vellero.bb.engine.BBApiRespHandler;
 import com.vellero.bb.model.Answer;
+import com.vellero.bb.model.Question;
 import com.vellero.bb.model.resp.AdvertRecomment;
 import com.vellero.bb.model.resp.HomeRecommend;
 import com.vellero.bb.ui.activity.answer.AnswerDetailActivity;
@@ -287,13 +288,13 @@ public class QuestionAllFragment extends BaseFragment implements BGARefreshLayou
             // wanted 1 with adopted 1 shows the colored reward icon, and wanted 1 with adopted 0
             // shows the gray one. Other combinations leave the icon as the recycled row last set
             // it.
-            if (answer.question.wanted == 1 && answer.question.adopted == 1) {
+            if (answer.question.wanted == Question.WANTED && answer.question.adopted == Question.FINISH_ADOPTED) {
                 helper.setImageResource(R.id.iv_item_question_reward, R.mipmap.question_reward_origin);
                 helper.setVisibility(R.id.iv_item_question_reward, View.VISIBLE);
-            } else if (answer.question.wanted == 1 && answer.question.adopted == 0) {
+            } else if (answer.question.wanted == Question.WANTED && answer.question.adopted == Question.UNFINISH_ADAPTED) {
                 helper.setImageResource(R.id.iv_item_question_reward, R.mipmap.question_reward_gray);
                 helper.setVisibility(R.id.iv_item_question_reward, View.VISIBLE);
-            } else if (answer.question.wanted == 0) {
+            } else if (answer.question.wanted == Question.UNWANTED) {
                 helper.setVisibility(R.id.iv_item_question_reward, View.GONE);
             }
 

@@ -16,6 +16,7 @@ import com.vellero.bb.R;
 import com.vellero.bb.engine.ApiClient;
 import com.vellero.bb.engine.BBApiRespHandler;
 import com.vellero.bb.model.Answer;
+import com.vellero.bb.model.Question;
 import com.vellero.bb.model.resp.HomeRecommend;
 import com.vellero.bb.ui.activity.answer.AnswerDetailActivity;
 import com.vellero.bb.ui.activity.question.QuestionDetailActivity;
@@ -181,15 +182,15 @@ public class QuestionHotFragemnt extends BaseFragment implements BGARefreshLayou
             // Reward icon: wanted 1 with adopted 1 shows the full-colour icon, wanted 1 with
             // adopted 0 the gray one, wanted 0 hides it. Any other value leaves the recycled view
             // as it was.
-            if (answer.question.wanted == 1 && answer.question.adopted == 1) {
+            if (answer.question.wanted == Question.WANTED && answer.question.adopted == Question.FINISH_ADOPTED) {
                 //悬赏
                 viewHolderHelper.setImageResource(R.id.iv_item_question_reward, R.mipmap.question_reward_origin);
                 viewHolderHelper.setVisibility(R.id.iv_item_question_reward, View.VISIBLE);
-            } else if (answer.question.wanted == 1 && answer.question.adopted == 0) {
+            } else if (answer.question.wanted == Question.WANTED && answer.question.adopted == Question.UNFINISH_ADAPTED) {
 
                 viewHolderHelper.setImageResource(R.id.iv_item_question_reward, R.mipmap.question_reward_gray);
                 viewHolderHelper.setVisibility(R.id.iv_item_question_reward, View.VISIBLE);
-            } else if (answer.question.wanted == 0) {
+            } else if (answer.question.wanted == Question.UNWANTED) {
                 viewHolderHelper.setVisibility(R.id.iv_item_question_reward, View.GONE);
             }
 

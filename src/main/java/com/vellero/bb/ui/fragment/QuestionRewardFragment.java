@@ -16,6 +16,7 @@ import com.vellero.bb.R;
 import com.vellero.bb.engine.ApiClient;
 import com.vellero.bb.engine.BBApiRespHandler;
 import com.vellero.bb.model.Answer;
+import com.vellero.bb.model.Question;
 import com.vellero.bb.model.resp.HomeRecommend;
 import com.vellero.bb.ui.activity.answer.AnswerDetailActivity;
 import com.vellero.bb.ui.activity.question.QuestionDetailActivity;
@@ -170,14 +171,14 @@ public class QuestionRewardFragment extends BaseFragment  implements BGARefreshL
             viewHolderHelper.setText(R.id.tv_item_home_question_question, answer.question.question_content);
             // wanted 1 picks the full or gray reward icon by adopted; wanted 0 hides it; other
             // values leave the recycled icon untouched.
-            if (answer.question.wanted == 1 && answer.question.adopted == 1) {
+            if (answer.question.wanted == Question.WANTED && answer.question.adopted == Question.FINISH_ADOPTED) {
                 //悬赏
                 viewHolderHelper.setImageResource(R.id.iv_item_question_reward, R.mipmap.question_reward_origin);
                 viewHolderHelper.setVisibility(R.id.iv_item_question_reward, View.VISIBLE);
-            } else if (answer.question.wanted == 1 && answer.question.adopted == 0) {
+            } else if (answer.question.wanted == Question.WANTED && answer.question.adopted == Question.UNFINISH_ADAPTED) {
                 viewHolderHelper.setImageResource(R.id.iv_item_question_reward, R.mipmap.question_reward_gray);
                 viewHolderHelper.setVisibility(R.id.iv_item_question_reward, View.VISIBLE);
-            } else if (answer.question.wanted == 0) {
+            } else if (answer.question.wanted == Question.UNWANTED) {
                 viewHolderHelper.setVisibility(R.id.iv_item_question_reward, View.GONE);
             }
 

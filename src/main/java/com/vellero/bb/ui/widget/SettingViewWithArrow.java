@@ -52,13 +52,13 @@ public class SettingViewWithArrow extends BaseCustomCompositeView {
         // Cases are indexes into R.styleable.SettingViewWithArrow, so they follow the order of
         // attributes declared there.
         switch (attr) {
-            case 0:
+            case R.styleable.SettingViewWithArrow_svwa_title:
                 mTitleTv.setText(typedArray.getText(attr));
                 break;
-            case 1:
+            case R.styleable.SettingViewWithArrow_svwa_icon:
                 mIconIv.setImageDrawable(typedArray.getDrawable(attr));
                 break;
-            case 2:
+            case R.styleable.SettingViewWithArrow_svwa_hasLine:
                 // The layout shows the line; false hides it.
                 boolean hasLine = typedArray.getBoolean(attr, false);
                 if (!hasLine) {

@@ -13,8 +13,10 @@ import com.vellero.bb.App;
 import com.vellero.bb.R;
 import com.vellero.bb.engine.ApiClient;
 import com.vellero.bb.engine.BBApiRespHandler;
+import com.vellero.bb.model.Answer;
 import com.vellero.bb.model.AuthModel;
 import com.vellero.bb.model.Domain;
+import com.vellero.bb.model.Question;
 import com.vellero.bb.model.resp.AnswerDetail;
 import com.vellero.bb.model.resp.Vote;
 import com.vellero.bb.ui.activity.BaseActivity;
@@ -122,7 +124,7 @@ public class AnswerDetailActivity extends BaseActivity implements VoteDialog.Vot
 				mAnswerTv.setText(content.answer.answer_content);
 				// Reward icon shows only when the question is wanted, this answer allows adoption,
 				// and the question is not yet adopted (each flag compared to 1).
-				if (mAnswerDetail.answer.question.wanted == 1 && mAnswerDetail.answer.allow_adopt == 1 && mAnswerDetail.answer.question_adopt != 1) {
+				if (mAnswerDetail.answer.question.wanted == Question.WANTED && mAnswerDetail.answer.allow_adopt == Answer.ALLOW_ADOPT && mAnswerDetail.answer.question_adopt != Answer.ALREADY_ADOPT) {
 					getViewById(R.id.iv_answer_detail_reward).setVisibility(View.VISIBLE);
 				} else {
 					getViewById(R.id.ll_answe_detail_reward).setVisibility(View.INVISIBLE);
@@ -148,7 +150,7 @@ public class AnswerDetailActivity extends BaseActivity implements VoteDialog.Vot
 				intent.putExtra("EXTRA_UID", mAnswerDetail.answer.user.uid);
 				forward(intent);
 			} else if (v.getId() == R.id.iv_answer_detail_reward) {
-				if (mAnswerDetail.answer.question_adopt != 1) {
+				if (mAnswerDetail.answer.question_adopt != Answer.ALREADY_ADOPT) {
 					if (mAnswerDetail.answer.user.uid == mAnswerDetail.member.uid) {
 						ToastUtil.show(R.string.invalid_reward_to_self);
 					} else {
@@ -188,13 +190,13 @@ public class AnswerDetailActivity extends BaseActivity implements VoteDialog.Vot
 	 */
 	private void setVoteIv(int vote_status) {
 		switch (vote_status) {
-		case 1:
+		case Answer.APPROVAL:
 			mVoteIv.setImageResource(R.mipmap.answer_detail_applaud);
 			break;
-		case -1:
+		case Answer.OPPOSE:
 			mVoteIv.setImageResource(R.mipmap.answer_detail_oppose);
 			break;
-		case 0:
+		case Answer.NEUTRALITY:
 			mVoteIv.setImageResource(R.mipmap.answer_detail_neutrality);
 			break;
 

@@ -277,12 +277,12 @@ public class HomepageActivity extends BaseActivity implements BGARefreshLayout.B
         protected void fillData(BGAViewHolderHelper helper, int position, Answer answer) {
             // Action 201 and 204 rows show the answer block with agree count and content; every
             // other action hides that block and shows only the question.
-            if (answer.action == 201) {
+            if (answer.action == Answer.ACTION_ANSWER_QUESTION) {
                 helper.setVisibility(R.id.ll_item_dynamic_answer, View.VISIBLE);
                 helper.setText(R.id.tv_item_dynamic_action, String.format(mContext.getString(R.string.param_user_answer_question), mUsername));
                 helper.setText(R.id.tv_item_dynamic_agree, BusinessUtil.getAgreeCount(answer.agree_count));
                 helper.setText(R.id.tv_item_dynamic_answer, answer.answer_content);
-            } else if (answer.action == 204) {
+            } else if (answer.action == Answer.ACTION_AGREE_ANSWER) {
                 helper.setVisibility(R.id.ll_item_dynamic_answer, View.VISIBLE);
                 helper.setText(R.id.tv_item_dynamic_action, String.format(mContext.getString(R.string.param_user_agree_answer), mUsername));
                 helper.setText(R.id.tv_item_dynamic_agree, BusinessUtil.getAgreeCount(answer.agree_count));

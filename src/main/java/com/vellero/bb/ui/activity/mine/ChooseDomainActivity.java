@@ -87,7 +87,7 @@ public class ChooseDomainActivity extends BaseActivity implements AdapterView.On
                 mDomainCategorys = content;
                 if (mDomainCategorys.fields != null && mDomainCategorys.fields.size() > 0) {
                     for (Domain domain : mDomainCategorys.fields) {
-                        if (domain.selected == 1) {
+                        if (domain.selected == Domain.ALREADY_SELECTED) {
                             mSelectedDomains.add(domain);
                         }
                     }
@@ -121,14 +121,14 @@ public class ChooseDomainActivity extends BaseActivity implements AdapterView.On
         // List membership uses Domain.equals, so after a reload a fresh Domain object may not
         // match the one already held here.
         if (mSelectedDomains.contains(domain)) {
-            domain.selected = 0;
+            domain.selected = Domain.NOT_SELECTED;
             mSelectedDomains.remove(domain);
             mDomainAdapter.notifyDataSetChanged();
         } else {
             // Three is the cap on picks; a tap past it only shows a toast and leaves the flag and
             // list unchanged.
             if (mSelectedDomains.size() < 3) {
-                domain.selected = 1;
+                domain.selected = Domain.ALREADY_SELECTED;
                 mSelectedDomains.add(domain);
                 mDomainAdapter.notifyDataSetChanged();
             } else {
@@ -191,7 +191,7 @@ public class ChooseDomainActivity extends BaseActivity implements AdapterView.On
         @Override
         protected void fillData(BGAViewHolderHelper viewHolderHelper, int position, Domain model) {
             viewHolderHelper.setText(R.id.tv_item_domain_domain, model.title);
-            if (model.selected == 1) {
+            if (model.selected == Domain.ALREADY_SELECTED) {
                 viewHolderHelper.setVisibility(R.id.tv_item_domain_select, View.VISIBLE);
             } else {
                 viewHolderHelper.setVisibility(R.id.tv_item_domain_select, View.GONE);

@@ -96,7 +96,7 @@ public class InviteCodeActivity extends BaseActivity implements BGARefreshLayout
         InviteCode.Invitation invitation = mInviteCodeAdapter.getItem(position);
         // Clicks on used codes (active_status == 1) are ignored, because that cell then shows the
         // user's name instead of "copy".
-        if (childView.getId() == R.id.tv_item_invite_code_right && invitation.active_status != 1) {
+        if (childView.getId() == R.id.tv_item_invite_code_right && invitation.active_status != InviteCode.ACTIVED) {
             ClipboardUtil.clip(invitation.invitation_code);
             ToastUtil.show(R.string.toast_invitecode_already_copy);
         }
@@ -132,23 +132,23 @@ public class InviteCodeActivity extends BaseActivity implements BGARefreshLayout
             TextView rightTv = helper.getView(R.id.tv_item_invite_code_right);
             // Used codes get the black_middle color and unused ones black_dark; the right cell is
             // always orange.
-            int color1 = mContext.getResources().getColor(R.color.black_middle);
-            int color2 = mContext.getResources().getColor(R.color.black_dark);
+            int usedColor = mContext.getResources().getColor(R.color.black_middle);
+            int unusedColor = mContext.getResources().getColor(R.color.black_dark);
             leftTv.setText(model.invitation_code);
-            if (model.active_status == 1) {//已用
-                leftTv.setTextColor(color1);
-                centerTv.setTextColor(color1);
+            if (model.active_status == InviteCode.ACTIVED) {//已用
+                leftTv.setTextColor(usedColor);
+                centerTv.setTextColor(usedColor);
                 centerTv.setText(R.string.already_used);
                 rightTv.setText(model.compellation);
             } else {//未用
-                leftTv.setTextColor(color2);
-                centerTv.setTextColor(color2);
+                leftTv.setTextColor(unusedColor);
+                centerTv.setTextColor(unusedColor);
                 centerTv.setText(R.string.not_used);
                 rightTv.setText(R.string.copy);
             }
             rightTv.setTextColor(mContext.getResources().getColor(R.color.orange_light_normal));
             //设置分割线
-            if (getItemCount() == 1) {//一个 island
+            if (getItemCount() == 1) {//只有一个
                 helper.setVisibility(R.id.v_item_invite_code_topline, View.VISIBLE);
                 helper.setVisibility(R.id.v_item_invite_code_bottomline, View.VISIBLE);
                 helper.setVisibility(R.id.v_item_invite_code_lrline, View.GONE);

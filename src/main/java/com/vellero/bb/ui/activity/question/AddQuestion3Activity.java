@@ -128,14 +128,14 @@ public class AddQuestion3Activity extends BaseActivity implements AdapterView.On
         // Selection toggles by list membership, so Domain equality decides whether a tapped row
         // counts as already chosen.
         if (mSelectedDomains.contains(domain)) {
-            domain.selected = 0;
+            domain.selected = Domain.NOT_SELECTED;
             mSelectedDomains.remove(domain);
             mDomainAdapter.notifyDataSetChanged();
         } else {
             // The cap is three; a fourth pick is refused with a toast and leaves the selection
             // unchanged.
             if (mSelectedDomains.size() < 3) {
-                domain.selected = 1;
+                domain.selected = Domain.ALREADY_SELECTED;
                 mSelectedDomains.add(domain);
                 mDomainAdapter.notifyDataSetChanged();
             } else {
@@ -164,15 +164,15 @@ public class AddQuestion3Activity extends BaseActivity implements AdapterView.On
      */
     public void initSelectedDomains() {
         // 原先已选中的领域Id集合
-        List<Integer> fileds = QuestionDraftsUtil.getDomainIds();
-        if (fileds != null && fileds.size() > 0) {
+        List<Integer> domainIds = QuestionDraftsUtil.getDomainIds();
+        if (domainIds != null && domainIds.size() > 0) {
             if (mDomainCategorys.list != null) {
                 for (Domain domain : mDomainCategorys.list) {
-                    for (int i = 0; i < fileds.size(); i++) {
-                        // Compares an int with an Integer, so the Integer is unboxed and the
+                    for (int i = 0; i < domainIds.size(); i++) {
+                        // Compares a long with an Integer, so the Integer is unboxed and the
                         // values are compared rather than references.
-                        if (domain.id == fileds.get(i) && mSelectedDomains.size() < 3) {
-                            domain.selected = 1;
+                        if (domain.id == domainIds.get(i) && mSelectedDomains.size() < 3) {
+                            domain.selected = Domain.ALREADY_SELECTED;
                             mSelectedDomains.add(domain);
                         }
                     }
@@ -271,9 +271,9 @@ public class AddQuestion3Activity extends BaseActivity implements AdapterView.On
         }
 
         @Override
-        protected void fillData(BGAViewHolderHelper viewHolderHelper, int position, Domain list) {
-            viewHolderHelper.setText(R.id.tv_item_domain_domain, list.title);
-            if (list.selected == 1) {
+        protected void fillData(BGAViewHolderHelper viewHolderHelper, int position, Domain domain) {
+            viewHolderHelper.setText(R.id.tv_item_domain_domain, domain.title);
+            if (domain.selected == Domain.ALREADY_SELECTED) {
                 viewHolderHelper.setVisibility(R.id.tv_item_domain_select, View.VISIBLE);
             } else {
                 viewHolderHelper.setVisibility(R.id.tv_item_domain_select, View.GONE);

@@ -28,6 +28,7 @@ import com.vellero.bb.engine.ApiClient;
 import com.vellero.bb.engine.BBApiRespHandler;
 import com.vellero.bb.model.Answer;
 import com.vellero.bb.model.AuthModel;
+import com.vellero.bb.model.Question;
 import com.vellero.bb.model.resp.QuestionDetail;
 import com.vellero.bb.ui.activity.BaseActivity;
 import com.vellero.bb.ui.activity.answer.AddAnswerActivity;
@@ -175,7 +176,7 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
                     AnswerDraftsUtil.saveAnswerQuestionId(question_id);
                     // IF_WANTED is passed only when the question is wanted and has no adopted
                     // answer yet.
-                    if (mQuestionDetail.question.wanted == 1 && mQuestionDetail.question.adopted == 0) {
+                    if (mQuestionDetail.question.wanted == Question.WANTED && mQuestionDetail.question.adopted == Question.UNFINISH_ADAPTED) {
                         Intent intent = new Intent(this, AddAnswerActivity.class);
                         intent.putExtra("IF_WANTED", mQuestionDetail.question.wanted);
                         forward(intent);
@@ -364,7 +365,7 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
         }
         mQuestionDetailMenuDialog.getWindow().setWindowAnimations(R.style.DialogStyle);
         // Edit-related menu entries are enabled only when allow_edit is 1.
-        mQuestionDetailMenuDialog.show(1 == mQuestionDetail.question.allow_edit);
+        mQuestionDetailMenuDialog.show(Question.EDITABLE == mQuestionDetail.question.allow_edit);
     }
 
     @Override
@@ -573,7 +574,7 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
 
             mImageLoader.displayImage(answer.user.avatar_file, (ImageView) viewHolderHelper.getView(R.id.iv_item_anster_avatar), App.getAvatarImgOptions());
             // The reward icon marks the adopted answer of a wanted question.
-            if(mQuestionDetail.question.wanted == 1 && answer.adopted == 1){
+            if(mQuestionDetail.question.wanted == Question.WANTED && answer.adopted == Answer.ALREADY_ADOPT){
                 viewHolderHelper.setImageResource(R.id.iv_item_question_detail_reward,R.mipmap.question_reward_origin);
                 viewHolderHelper.setVisibility(R.id.iv_item_question_detail_reward,View.VISIBLE);
             } else {
