@@ -175,7 +175,7 @@ public class DomainDetailActivity extends BaseActivity implements BGARefreshLayo
         if (position > 0) {
             Intent intent = new Intent(this, QuestionDetailActivity.class);
             // The key must match the one QuestionDetailActivity reads for the question id.
-            intent.putExtra("EXTRA_QUESTION_ID", ((Question) mQuestionAdapter.getItem(position - 1)).question_id);
+            intent.putExtra("EXTRA_QUESTION_ID", mQuestionAdapter.getItem(position - 1).question_id);
             startActivity(intent);
             executeForwardAnim();
         }

@@ -31,7 +31,7 @@ public class UpdateAvatarDialog extends BaseDialog {
     public void onClick(View v) {
         // The dialog closes before the delegate runs, so any click, including the transparent area
         // and cancel, closes it.
-        UpdateAvatarDialog.this.dismiss();
+        dismiss();
         if (mDelegate != null) {
             if (v.getId() == R.id.tv_update_avatar_gallery) {
                 mDelegate.chooseByGallery();

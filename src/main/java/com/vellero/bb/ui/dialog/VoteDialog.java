@@ -33,7 +33,7 @@ public class VoteDialog extends BaseDialog {
     public void onClick(View v) {
         // Every click closes the dialog first; the delegate, if set, then gets "oppose" or
         // "approval" as the option string.
-        VoteDialog.this.dismiss();
+        dismiss();
         if (mDelegate != null) {
             if (v.getId() == R.id.ctv_vote_oppose) {
                 mDelegate.vote("oppose");

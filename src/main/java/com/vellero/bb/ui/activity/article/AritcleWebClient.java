@@ -28,7 +28,7 @@ public class AritcleWebClient extends BaseActivity implements ArticleShareDialog
     private WebView mArticleWeb;
     private Handler mHandle = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             String url = (String) msg.obj;
             mArticleWeb.setWebViewClient(new WebViewClient() {
                 @Override
@@ -70,7 +70,7 @@ public class AritcleWebClient extends BaseActivity implements ArticleShareDialog
 
             @Override
             public void run() {
-                final android.os.Message msg = new android.os.Message();
+                final Message msg = new Message();
                 msg.obj = getIntent().getStringExtra(WEB_URL);
                 mHandle.sendMessage(msg);
             }

@@ -39,11 +39,11 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        setContentView(com.vellero.bb.R.layout.activity_register);
+        setContentView(R.layout.activity_register);
 
-        mTitlebar = getViewById(com.vellero.bb.R.id.titlebar);
+        mTitlebar = getViewById(R.id.titlebar);
         mInviteCodeEt = getViewById(R.id.et_register_inviteCode);
-        mNameEt = getViewById(com.vellero.bb.R.id.et_register_name);
+        mNameEt = getViewById(R.id.et_register_name);
         mPhoneEt = getViewById(R.id.et_register_phone);
         mSmsVcodeEt = getViewById(R.id.et_register_smsVcode);
         mPwdEt = getViewById(R.id.et_register_pwd);
@@ -77,8 +77,8 @@ public class RegisterActivity extends BaseActivity {
         });
 
         mSmsVcodeBtn.setOnClickListener(this);
-        getViewById(com.vellero.bb.R.id.btn_register_register).setOnClickListener(this);
-        getViewById(com.vellero.bb.R.id.tv_register_protocol).setOnClickListener(this);
+        getViewById(R.id.btn_register_register).setOnClickListener(this);
+        getViewById(R.id.tv_register_protocol).setOnClickListener(this);
 
     }
 
@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity {
             ApiClient.registerGetSmsVcode(inviteCode, phone, new BBApiRespHandler<String>(this, this, true) {
                 @Override
                 protected void onSucess(String content, String msg) {
-                    ToastUtil.show(com.vellero.bb.R.string.toast_sms_vcode_success);
+                    ToastUtil.show(R.string.toast_sms_vcode_success);
                     mSmsVcodeEt.requestFocus();
                     mSmsVcodeBtn.startTimeCount();
                 }
@@ -134,13 +134,13 @@ public class RegisterActivity extends BaseActivity {
                 ApiClient.register(inviteCode, name, phone, smsVcode, pwd, new BBApiRespHandler<AuthModel>(this, this, true) {
                     @Override
                     protected void onSucess(AuthModel content, String msg) {
-                        ToastUtil.show(com.vellero.bb.R.string.toast_login_success);
+                        ToastUtil.show(R.string.toast_login_success);
                         AuthUtil.updateMember(content.member);
                         forwardAndFinish(MainActivity.class);
                     }
                 });
             } else {
-                ToastUtil.show(com.vellero.bb.R.string.invalid_user_protocol);
+                ToastUtil.show(R.string.invalid_user_protocol);
             }
         }
 

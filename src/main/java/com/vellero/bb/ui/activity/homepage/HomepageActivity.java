@@ -157,7 +157,7 @@ public class HomepageActivity extends BaseActivity implements BGARefreshLayout.B
         // Load-more needs a successful first page; before that mHomepage is null and this branch
         // only toasts and returns false, which tells the refresh layout not to show its
         // loading-more state.
-        if (mHomepage != null && mHomepage.action != null && mHomepage.action != null &&
+        if (mHomepage != null && mHomepage.action != null &&
                 mHomepage.action.current_page < mHomepage.action.max_page) {
             // The next page number is derived from the last response, e.g. current_page 2 with
             // max_page 5 requests page 3; at current_page 5 no request is sent.

@@ -57,7 +57,7 @@ public class GuideActivity extends BaseActivity {
     private void checkVersion() {
         // Only presence of the key matters; its stored boolean is never read, so any value marks
         // the version as seen.
-        if (SPUtil.hasKey((App.getInstance()).getCurrentVersionName())) {
+        if (SPUtil.hasKey(App.getInstance().getCurrentVersionName())) {
             finishGuide();
         } else {
             mApp.initUmeng(this);

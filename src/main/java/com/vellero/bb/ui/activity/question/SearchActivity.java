@@ -101,7 +101,7 @@ public class SearchActivity extends BaseActivity implements BGAOnRVItemClickList
     @Override
     public void onRVItemClick(ViewGroup parent, View itemView, int position) {
         Intent questionDetailIntent = new Intent(this, QuestionDetailActivity.class);
-        questionDetailIntent.putExtra("EXTRA_QUESTION_ID", ((Question) mQuestionAdapter.getItem(position)).question_id);
+        questionDetailIntent.putExtra("EXTRA_QUESTION_ID", mQuestionAdapter.getItem(position).question_id);
 
         startActivity(questionDetailIntent);
         super.executeForwardAnim();
