@@ -195,13 +195,13 @@ public class App extends Application {
      * Returns null if the package info cannot be read.
      */
     public String getCurrentVersionName() {
-        String s = null;
+        String versionName = null;
         try {
-            s = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
 
         }
-        return s;
+        return versionName;
     }
 
     /**

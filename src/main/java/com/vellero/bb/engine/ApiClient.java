@@ -60,11 +60,11 @@ public class ApiClient {
      * @param pwd   密码
      */
     public static void login(String phone, String pwd, ApiRespHandler respHandler) {
-        ApiParams apiParamsWrapper = new ApiParams();
-        apiParamsWrapper.with(CELLPHONE, phone);
-        apiParamsWrapper.with(PASSWORD, pwd);
+        ApiParams params = new ApiParams();
+        params.with(CELLPHONE, phone);
+        params.with(PASSWORD, pwd);
 
-        OKVolley.postWithoutCache(API_PATH + "sign/in", apiParamsWrapper, respHandler);
+        OKVolley.postWithoutCache(API_PATH + "sign/in", params, respHandler);
     }
 
     // ------ login end
@@ -95,8 +95,8 @@ public class ApiClient {
     public static void getHomeRecommendQuestion(int pageNumber, String tags, ApiRespHandler respHandler) {
         ApiParams params = getAuthApiParams();
         params.with(PAGE, pageNumber);
-        // Page sizes are fixed per endpoint (20 here, 10 for articles, 30 for question search, 5
-        // for adverts), so the paging code must use the same size to detect the last page.
+        // Page sizes are fixed per endpoint (20 here, 10 for the article list, 30 for question
+        // search, 5 for adverts).
         params.with(SIZE, 20);
         params.with(ApiParamKey.TAG, tags);
         // Posts to the API root itself, with no endpoint path.
@@ -278,12 +278,12 @@ public class ApiClient {
         OKVolley.postWithoutCache(API_PATH + "pm", getAuthApiParams(), respHandler);
     }
 
-    public static void getLetterDetailResp(boolean isLatest, long place_id, long letter_id, ApiRespHandler respHandler) {
+    public static void getLetterDetailResp(boolean isLatest, long uid, long letter_id, ApiRespHandler respHandler) {
         ApiParams params = getAuthApiParams();
         if (isLatest) {
             params.with("action", "latest");
         }
-        params.with(UID, place_id);
+        params.with(UID, uid);
         // A negative letter_id means no "id" parameter is sent; 0 and above are sent.
         if (letter_id >= 0) {
             params.with("id", letter_id);
@@ -291,9 +291,9 @@ public class ApiClient {
         OKVolley.postWithoutCache(API_PATH + "pm/detail", params, respHandler);
     }
 
-    public static void sendLetter(long place_id, String content, ApiRespHandler respHandler) {
+    public static void sendLetter(long uid, String content, ApiRespHandler respHandler) {
         ApiParams params = getAuthApiParams();
-        params.with(UID, place_id);
+        params.with(UID, uid);
         params.with("message", content);
         OKVolley.postWithoutCache(API_PATH + "pm/save", params, respHandler);
     }
@@ -312,7 +312,7 @@ public class ApiClient {
 
     public static void saveAnswer(long answerId, String content, ApiRespHandler respHandler) {
         ApiParams params = getAuthApiParams().with(ANSWER_ID, answerId).with(ANSWER_CONTENT, content);
-        // From here on, calls go through postWithCache, unlike the calls above.
+        // From here to adoptQuestion, calls go through postWithCache, unlike the calls above.
         OKVolley.postWithCache(API_PATH + "answer/update", params, respHandler);
     }
 

@@ -64,14 +64,14 @@ public abstract class BBApiRespHandler<T> extends ApiRespHandler<T> {
      * 默认业务接口请求失败处理
      *
      * @param errorCode 错误码
-     * @param error     错误信息
+     * @param message   错误信息
      */
     @Override
-    protected void onFailure(int errorCode, String error) {
+    protected void onFailure(int errorCode, String message) {
         // Failures that come with no message are dropped without a toast. Subclasses override this
         // method when they need other handling.
-        if (error != null) {
-            ToastUtil.show(error);
+        if (message != null) {
+            ToastUtil.show(message);
         }
     }
 

@@ -6,11 +6,11 @@ package com.vellero.bb.model;
 public class Notification {
     public static final int ALREADY_READ = 1;
 
+    public int notification_id;
+    public String compellation;
     /**
      * action_type holds one of the Answer.ACTION_ codes.
      */
-    public int notification_id;
-    public String compellation;
     public int action_type;
     public int agree_count;
     public String answer_content;

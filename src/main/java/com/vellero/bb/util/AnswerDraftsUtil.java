@@ -33,8 +33,8 @@ public class AnswerDraftsUtil {
     /**
      * 保存答案的id
      */
-    public static void saveAnswerId(long questionId) {
-        SPUtil.putLong("DRAFTS_ANSWER_ID", questionId);
+    public static void saveAnswerId(long answerId) {
+        SPUtil.putLong("DRAFTS_ANSWER_ID", answerId);
     }
 
     /**

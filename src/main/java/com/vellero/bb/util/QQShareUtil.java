@@ -49,14 +49,14 @@ public class QQShareUtil {
      */
     public static void shareQqhy(Activity activity, String title, String desc, String url) {
         // getImageDir throws when external storage is not writable, which aborts the share.
-        File shareLogonFile = new File(StorageUtil.getImageDir(), "share_logo.png");
+        File shareLogoFile = new File(StorageUtil.getImageDir(), "share_logo.png");
         // The logo is written once and reused; an empty file from a failed write is rewritten next
         // time.
-        if (!shareLogonFile.exists() || shareLogonFile.length() <= 0) {
+        if (!shareLogoFile.exists() || shareLogoFile.length() <= 0) {
             FileOutputStream shareLogoFos = null;
             // 写入分享用的Logo
             try {
-                shareLogoFos = new FileOutputStream(shareLogonFile);
+                shareLogoFos = new FileOutputStream(shareLogoFile);
                 BitmapFactory.decodeResource(App.getInstance().getResources(),
                         R.mipmap.ic_launcher).compress(Bitmap.CompressFormat.PNG, 100, shareLogoFos);
             } catch (FileNotFoundException e) {
@@ -78,7 +78,7 @@ public class QQShareUtil {
         params.putString("targetUrl", url);
         params.putString("summary", desc);
         params.putString("appName", App.getInstance().getString(R.string.app_name));
-        params.putString("imageLocalUrl", shareLogonFile.getAbsolutePath());
+        params.putString("imageLocalUrl", shareLogoFile.getAbsolutePath());
         doShareToQQ(activity, params);
     }
 

@@ -150,12 +150,12 @@ public class DomainDetailActivity extends BaseActivity implements BGARefreshLayo
             // page 1.
             ApiClient.getDomainDetail(mDomainDetail.question.current_page + 1, mDomainId, new BBApiRespHandler<DomainDetail>(this, this, true) {
                 @Override
-                protected void onSucess(DomainDetail pageQuestion, String message) {
+                protected void onSucess(DomainDetail domainDetail, String message) {
                     // Replacing the stored response moves current_page forward, so the next load
                     // more asks for the page after this one.
-                    mDomainDetail = pageQuestion;
+                    mDomainDetail = domainDetail;
                     // Rows are appended, not replaced, so pages build up in the order they arrive.
-                    mQuestionAdapter.addMoreDatas(pageQuestion.question.list);
+                    mQuestionAdapter.addMoreDatas(domainDetail.question.list);
                 }
 
                 @Override

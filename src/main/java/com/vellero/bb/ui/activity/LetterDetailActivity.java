@@ -74,7 +74,7 @@ public class LetterDetailActivity extends BaseActivity implements BGARefreshLayo
             final int round = mPollingRound;
             ApiClient.getLetterDetailResp(true, mUid, lastid, new BBApiRespHandler<LetterDetailResp>(LetterDetailActivity.this, LetterDetailActivity.this, false) {
                 @Override
-                protected void onSucess(LetterDetailResp content, String rawResponse) {
+                protected void onSucess(LetterDetailResp content, String msg) {
                     // The poll of the newer round asked from the same last id, so it brings these
                     // messages too.
                     if (round != mPollingRound) {
@@ -222,7 +222,7 @@ public class LetterDetailActivity extends BaseActivity implements BGARefreshLayo
         ApiClient.getLetterDetailResp(false, mUid, previd, new BBApiRespHandler<LetterDetailResp>(LetterDetailActivity.this, LetterDetailActivity.this, false) {
 
             @Override
-            protected void onSucess(LetterDetailResp content, String rawResponse) {
+            protected void onSucess(LetterDetailResp content, String msg) {
                 // addNewDatas puts the older page ahead of the current items.
                 mLetterDetailAdapter.addNewDatas(content.pm.list);
             }
@@ -253,7 +253,7 @@ public class LetterDetailActivity extends BaseActivity implements BGARefreshLayo
         if (!TextUtils.isEmpty(msg)) {
             ApiClient.sendLetter(mUid, msg, new BBApiRespHandler<AuthModel>(this, this, true) {
                 @Override
-                protected void onSucess(AuthModel content, String rawResponse) {
+                protected void onSucess(AuthModel content, String msg) {
                     // The sent message is not added locally; it shows up through the next poll.
                     mMsgEt.setText("");
                 }

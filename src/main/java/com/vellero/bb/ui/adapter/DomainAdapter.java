@@ -30,8 +30,8 @@ public class DomainAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int Id) {
-		return Id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

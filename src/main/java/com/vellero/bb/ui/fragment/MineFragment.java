@@ -153,12 +153,12 @@ public class MineFragment extends BaseFragment {
                 mActivity.forward(intent);
                 break;
             case R.id.tv_mine_answer:
-                Intent mIntent = new Intent(mActivity, HisAnswerActivity.class);
-                mIntent.putExtra("EXTRA_UID", AuthUtil.getMember().uid);
+                Intent answersIntent = new Intent(mActivity, HisAnswerActivity.class);
+                answersIntent.putExtra("EXTRA_UID", AuthUtil.getMember().uid);
                 // The loaded profile's name; before the account request has succeeded, the
                 // signed-in member's.
-                mIntent.putExtra("EXTRA_USERNAME", mMine != null ? mMine.profile.username : AuthUtil.getMember().name);
-                mActivity.forward(mIntent);
+                answersIntent.putExtra("EXTRA_USERNAME", mMine != null ? mMine.profile.username : AuthUtil.getMember().name);
+                mActivity.forward(answersIntent);
                 break;
             case R.id.tv_mine_drafts:
                 mActivity.forward(DraftsActivity.class);

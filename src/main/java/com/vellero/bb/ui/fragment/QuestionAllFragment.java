@@ -43,8 +43,8 @@ public class QuestionAllFragment extends BaseFragment implements BGARefreshLayou
     private AnswerAdapter mAnswerAdapter;
     private HomeRecommend mHomeRecommend;
     private AdvertRecomment mAdverRecomment;
-    private ArrayList<String> mAdUrl;
     private ArrayList<String> mAdImgUrl;
+    private ArrayList<String> mAdUrl;
     private ArrayList<String> mAdName;
     private ImageCycleView mAdView;
     private View headerview;
@@ -69,15 +69,15 @@ public class QuestionAllFragment extends BaseFragment implements BGARefreshLayou
     /**
      * Each getInstance call replaces this static reference with the newest instance.
      */
-    public static QuestionAllFragment creditAllFragment;
+    public static QuestionAllFragment sInstance;
 
     public static QuestionAllFragment getInstance(Bundle args) {
-        creditAllFragment = new QuestionAllFragment();
+        sInstance = new QuestionAllFragment();
         // Null args leave the fragment without arguments instead of an empty Bundle.
         if (args != null) {
-            creditAllFragment.setArguments(args);
+            sInstance.setArguments(args);
         }
-        return creditAllFragment;
+        return sInstance;
     }
 
     @Override
@@ -87,9 +87,9 @@ public class QuestionAllFragment extends BaseFragment implements BGARefreshLayou
         mQuestionRv = (ListView) getViewById(R.id.rv_home_question);
         mEmptyView = (EmptyView) getViewById(R.id.emptyview);
         mQuestionRefresh = (BGARefreshLayout) getViewById(R.id.refresh_home_question);
-        mAdUrl = new ArrayList<>();
-        mAdName = new ArrayList<>();
         mAdImgUrl = new ArrayList<>();
+        mAdName = new ArrayList<>();
+        mAdUrl = new ArrayList<>();
         headerview = View.inflate(mActivity, R.layout.view_question_all_advert, null);
         mAdView = (ImageCycleView) headerview.findViewById(R.id.ad_view);
         // The advert header is added before processLogic sets the adapter, so it scrolls as the
@@ -211,22 +211,22 @@ public class QuestionAllFragment extends BaseFragment implements BGARefreshLayou
             @Override
             protected void onSucess(AdvertRecomment content, String msg) {
                 mAdverRecomment = content;
-                // Each advert adds its img to mAdUrl and its url to mAdImgUrl at the same index.
+                // Each advert adds its img to mAdImgUrl and its url to mAdUrl at the same index.
                 // Click handling depends on that shared order.
                 for (int i = 0; i < mAdverRecomment.article.list.size(); i++) {
-                    mAdUrl.add(mAdverRecomment.article.list.get(i).img);
-                    mAdImgUrl.add(mAdverRecomment.article.list.get(i).url);
+                    mAdImgUrl.add(mAdverRecomment.article.list.get(i).img);
+                    mAdUrl.add(mAdverRecomment.article.list.get(i).url);
                 }
             }
 
             @Override
             protected void onFinish() {
                 super.onFinish();
-                // A failed request or one without adverts leaves mAdUrl empty, and the advert view
-                // is hidden.
-                if (!mAdUrl.isEmpty()) {
-                    // mAdUrl supplies the images that are shown.
-                    mAdView.setImageResources(mAdUrl, mAdCycleViewListener);
+                // A failed request or one without adverts leaves mAdImgUrl empty, and the advert
+                // view is hidden.
+                if (!mAdImgUrl.isEmpty()) {
+                    // mAdImgUrl supplies the images that are shown.
+                    mAdView.setImageResources(mAdImgUrl, mAdCycleViewListener);
                 } else {
                     mAdView.setVisibility(View.GONE);
                 }
@@ -245,8 +245,8 @@ public class QuestionAllFragment extends BaseFragment implements BGARefreshLayou
         @Override
         public void onImageClick(int position, View imageView) {
             Intent intent = new Intent(mActivity, AritcleWebClient.class);
-            // Opens the entry from mAdImgUrl at the clicked index, which holds the advert's url.
-            intent.putExtra("WEB_URL", mAdImgUrl.get(position));
+            // Opens the entry from mAdUrl at the clicked index, which holds the advert's url.
+            intent.putExtra("WEB_URL", mAdUrl.get(position));
             mActivity.forward(intent);
         }
     };

@@ -32,7 +32,7 @@ import com.vellero.bb.util.ToastUtil;
  */
 public class QuestionHotFragemnt extends BaseFragment implements BGARefreshLayout.BGARefreshLayoutDelegate, BGAOnItemChildClickListener{
 
-    public  static QuestionHotFragemnt credithotFragment;
+    public  static QuestionHotFragemnt sInstance;
     private RecyclerView mQuestionRv;
     private BGARefreshLayout mQuestionRefresh;
     private EmptyView mEmptyView;
@@ -45,11 +45,11 @@ public class QuestionHotFragemnt extends BaseFragment implements BGARefreshLayou
      * instance, not necessarily the one on screen.
      */
     public static QuestionHotFragemnt getInstance(Bundle bundle) {
-       credithotFragment = new QuestionHotFragemnt();
+       sInstance = new QuestionHotFragemnt();
         if (bundle != null) {
-            credithotFragment.setArguments(bundle);
+            sInstance.setArguments(bundle);
         }
-        return credithotFragment;
+        return sInstance;
     }
     @Override
     protected void initView(Bundle savedInstanceState) {

@@ -32,7 +32,7 @@ import com.vellero.bb.util.ToastUtil;
  */
 public class QuestionRewardFragment extends BaseFragment  implements BGARefreshLayout.BGARefreshLayoutDelegate, BGAOnItemChildClickListener{
 
-    public static QuestionRewardFragment creditrewardFragment;
+    public static QuestionRewardFragment sInstance;
     private RecyclerView mQuestionRv;
     private BGARefreshLayout mQuestionRefresh;
     private EmptyView mEmptyView;
@@ -44,11 +44,11 @@ public class QuestionRewardFragment extends BaseFragment  implements BGARefreshL
      * Each call overwrites the static field, leaving it on the newest instance only.
      */
     public static QuestionRewardFragment getInstance(Bundle bundle) {
-        creditrewardFragment = new QuestionRewardFragment();
+        sInstance = new QuestionRewardFragment();
         if (bundle != null) {
-            creditrewardFragment.setArguments(bundle);
+            sInstance.setArguments(bundle);
         }
-        return creditrewardFragment;
+        return sInstance;
     }
     @Override
     protected void initView(Bundle savedInstanceState) {

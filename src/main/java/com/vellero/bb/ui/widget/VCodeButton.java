@@ -21,7 +21,7 @@ public class VCodeButton extends AppCompatButton {
         @Override
         public void run() {
             // Each tick shows the remaining seconds, then decrements; from 60 the text reaches 1
-            // and re-enables one second later, about 61 seconds in all.
+            // after 59 seconds and re-enables one second later, 60 seconds in all.
             if (mTime > 0) {
                 setText(mTime + getContext().getString(R.string.reget_vcode_with_second));
                 mTime--;

@@ -278,7 +278,7 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
-        boolean isSuccess = false;
+        boolean isLoadingMore = false;
         // Paging goes on only while current_page is below max_page. Returning false tells the
         // refresh layout that no loading-more was started, so it has nothing to end.
         if (null != mQuestionDetail && null != mQuestionDetail.question && null != mQuestionDetail.question.answer
@@ -301,18 +301,18 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
                     mRefreshLayout.endLoadingMore();
                 }
             });
-            isSuccess = true;
+            isLoadingMore = true;
         } else {
             ToastUtil.show(R.string.no_more_data);
         }
-        return isSuccess;
+        return isLoadingMore;
     }
 
     @Override
     public void onItemChildClick(ViewGroup parent, View childView, final int position) {
         // Child clicks come from the adapter itself, so this position is already an adapter index
         // and needs no header offset.
-        final long mAnswerId = mAnswerAdapter.getItem(position).answer_id;
+        final long answerId = mAnswerAdapter.getItem(position).answer_id;
         Log.i(TAG, "onItemChildClick position = " + position);
         if (childView.getId() == R.id.ll_item_answer_user) {
             Intent intent = new Intent(this, HomepageActivity.class);
@@ -333,7 +333,7 @@ public class QuestionDetailActivity extends BaseActivity implements BGARefreshLa
 
                 @Override
                 public void onPositive(Object result) {
-                    executeAnswerDelete(mAnswerId);
+                    executeAnswerDelete(answerId);
                     // Closes the row without animation before removal, so no open row is left
                     // recorded for a removed item.
                     mAnswerAdapter.closeOpenedSwipeItemLayout();
