@@ -38,7 +38,7 @@ public class AddAnswerTest {
     @Test
     public void answerIsDraftedSubmittedAndEditedFromItsMenu() throws Exception {
         Member me = signIn(ZHANG_SAN);
-        long qid = ask(signInElsewhere(LI_SI), "QA2 如何写好一个回答？", "", "1");
+        long qid = ask(signInElsewhere(LI_SI), "如何写好一个回答？", "", "1");
         Intent intent = editorOf(qid);
         ActivityController<AddAnswerActivity> editor = Robolectric.buildActivity(AddAnswerActivity.class, intent).setup();
         clickTitleRight(editor.get());
@@ -95,7 +95,7 @@ public class AddAnswerTest {
     public void refusedAnswerStaysInTheEditorAndBlankBackDropsTheDraft() throws Exception {
         signIn(ZHANG_SAN);
         String li = signInElsewhere(LI_SI);
-        long qid = ask(li, "QA2 马上就删的问题？", "", "2");
+        long qid = ask(li, "马上就删的问题？", "", "2");
         ActivityController<AddAnswerActivity> editor = Robolectric.buildActivity(AddAnswerActivity.class, editorOf(qid)).setup();
         post("question/del", "auth", li, "qid", String.valueOf(qid));
         box(editor).setText("来不及的回答");

@@ -117,7 +117,7 @@ public class AnswerDetailTest {
     @Test
     public void ownAnswerRefusesVotesAndIsDeletedFromItsMenu() throws Exception {
         Member me = signIn(ZHANG_SAN);
-        long qid = ask(signInElsewhere(LI_SI), "QA2 自己的回答能投票吗？", "", "6");
+        long qid = ask(signInElsewhere(LI_SI), "自己的回答能投票吗？", "", "6");
         long answerId = answer(me.auth, qid, "自己的回答");
         AnswerDetailActivity detail = detail(answerId);
         click(detail, R.id.iv_answer_detail_vote);

@@ -31,7 +31,7 @@ public class DomainDetailTest {
         Member me = signIn(ZHANG_SAN);
         long[] mine = new long[21];
         for (int i = 0; i < mine.length; i++) {
-            mine[i] = ask(me.auth, "QA2 健康问题 " + i, "", "4");
+            mine[i] = ask(me.auth, "健康问题 " + i, "", "4");
         }
         try {
             DomainDetailActivity domain = open(DomainDetailActivity.class, DomainDetailActivity.EXTRA_DOMAIN_ID, 4);

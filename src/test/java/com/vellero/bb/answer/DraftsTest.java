@@ -23,7 +23,7 @@ public class DraftsTest {
     @Test
     public void draftsShowOnTheirTabsAndReopenTheirEditors() throws Exception {
         signIn(ZHANG_SAN);
-        long qid = ask(signInElsewhere(LI_SI), "QA2 草稿箱里的回答会保留吗？", "", "3");
+        long qid = ask(signInElsewhere(LI_SI), "草稿箱里的回答会保留吗？", "", "3");
         ActivityController<AddAnswerActivity> answer = Robolectric.buildActivity(AddAnswerActivity.class,
                 AddAnswerTest.editorOf(qid)).setup();
         AddAnswerTest.box(answer).setText("草稿里的回答");
@@ -52,6 +52,6 @@ public class DraftsTest {
         clickTitleRight(editor);
         waitForStart(editor);
         AnswerDetailActivity detail = next(editor, AnswerDetailActivity.class);
-        waitFor(() -> title(detail).equals("QA2 草稿箱里的回答会保留吗？"));
+        waitFor(() -> title(detail).equals("草稿箱里的回答会保留吗？"));
     }
 }

@@ -59,7 +59,7 @@ public class LetterDetailTest {
         return (mine ? "me: " : "other: ") + text(row, id);
     }
 
-    /** Job 3: latest page, older by pulling down, polled new ones, sending, sides and the avatar. */
+    /** Latest page, older by pulling down, polled new ones, sending, sides and the avatar. */
     @Test
     public void conversationPagesPollsAndSends() throws Exception {
         Member ivy = register("Ivy");

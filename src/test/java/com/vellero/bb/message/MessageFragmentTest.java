@@ -76,7 +76,7 @@ public class MessageFragmentTest {
         return badgeable.isShowBadge() ? Objects.toString(badgeable.getBadgeViewHelper().getBadgeText(), "") : null;
     }
 
-    /** Job 1: polled while shown, badge and dot, tap reads and opens the answer, swipe deletes. */
+    /** Polled while shown, badge and dot, tap reads and opens the answer, swipe deletes. */
     @Test
     public void notificationsArePolledReadAndDeleted() throws Exception {
         Member ann = register("Ann");
@@ -90,7 +90,7 @@ public class MessageFragmentTest {
         // no poll is still out when the period runs)
         waitFor(() -> empty(R.id.ev_message_notification) && empty(R.id.ev_message_letter));
         long next = nextPoll(mFragment);
-        assertTrue(String.valueOf(next), next > 2000 && next <= 2500);
+        assertTrue(String.valueOf(next), next > 2000 && next <= MessageFragment.POLLING_TIME);
         assertEquals(0, rv.getAdapter().getItemCount());
         call(bob.auth, "answer/vote", "answer_id", String.valueOf(answerId), "action", "approval");
         pollPeriod();
@@ -133,7 +133,7 @@ public class MessageFragmentTest {
         assertEquals(0, call(ann.auth, "notify").getAsJsonObject("notify").getAsJsonArray("list").size());
     }
 
-    /** Job 2: conversations with name, last message, unread badges and total; tap opens; swipe deletes. */
+    /** Conversations with name, last message, unread badges and total; tap opens; swipe deletes. */
     @Test
     public void lettersListOpensAndDeletesConversations() throws Exception {
         Member cat = register("Cat");

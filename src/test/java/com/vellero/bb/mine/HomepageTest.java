@@ -71,11 +71,11 @@ public class HomepageTest {
         View agreed = list.getAdapter().getView(1, null, list);
         assertEquals("pageowner 赞同了回答", text(agreed, R.id.tv_item_dynamic_action));
         click(agreed, R.id.ll_item_dynamic_answer);
-        assertEquals(sVisitorAnswerId, started(page, AnswerDetailActivity.class).getLongExtra("EXTRA_ANSWER_ID", 0));
+        assertEquals(sVisitorAnswerId, started(page, AnswerDetailActivity.class).getLongExtra(AnswerDetailActivity.EXTRA_ANSWER_ID, 0));
         assertEquals("pageowner 回答了问题", text(list.getAdapter().getView(2, null, list), R.id.tv_item_dynamic_action));
         View asked = list.getAdapter().getView(3, null, list);
         click(asked, R.id.ll_item_dynamic_question);
-        assertEquals(sLastQid, started(page, QuestionDetailActivity.class).getLongExtra("EXTRA_QUESTION_ID", 0));
+        assertEquals(sLastQid, started(page, QuestionDetailActivity.class).getLongExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, 0));
 
         BGARefreshLayout refresh = (BGARefreshLayout) view(page, R.id.refresh_homepage);
         loadMore(refresh);
@@ -90,12 +90,12 @@ public class HomepageTest {
         refresh.beginRefreshing();
         waitFor(() -> list.getAdapter().getCount() == 1 + 20);
         click(page, R.id.tv_homepage_letter);
-        assertEquals(sOwner.uid, started(page, LetterDetailActivity.class).getLongExtra("EXTRA_UID", 0));
+        assertEquals(sOwner.uid, started(page, LetterDetailActivity.class).getLongExtra(LetterDetailActivity.EXTRA_UID, 0));
 
         click(page, R.id.ll_homepage_hisAnswer);
-        assertEquals("pageowner", started(page, HisAnswerActivity.class).getStringExtra("EXTRA_USERNAME"));
+        assertEquals("pageowner", started(page, HisAnswerActivity.class).getStringExtra(HisAnswerActivity.EXTRA_USERNAME));
         click(page, R.id.ll_homepage_hisQuestion);
-        assertEquals(sOwner.uid, started(page, HisQuestionActivity.class).getLongExtra("EXTRA_UID", 0));
+        assertEquals(sOwner.uid, started(page, HisQuestionActivity.class).getLongExtra(HisQuestionActivity.EXTRA_UID, 0));
 
         HomepageActivity own = openAs(HomepageActivity.class, sOwner, sOwner);
         waitFor(() -> title(own).equals("pageowner"));
@@ -110,7 +110,7 @@ public class HomepageTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 20 && rv.getChildCount() > 0);
         assertNotEquals("我的提问", title(questions));
         rv.getChildAt(0).performClick();
-        assertEquals(sLastQid, started(questions, QuestionDetailActivity.class).getLongExtra("EXTRA_QUESTION_ID", 0));
+        assertEquals(sLastQid, started(questions, QuestionDetailActivity.class).getLongExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, 0));
         BGARefreshLayout refresh = (BGARefreshLayout) view(questions, R.id.refresh_hisquestion);
         loadMore(refresh);
         waitFor(() -> rv.getAdapter().getItemCount() == 21);

@@ -27,7 +27,7 @@ public class AskTest {
     @Test
     public void askThroughThreeStepsKeepDraftThenEdit() throws Exception {
         Member me = signIn(ZHANG_SAN);
-        String title = "qa1ask" + System.nanoTime();
+        String title = "ask" + System.nanoTime();
 
         // step 1: a title of 1 to 40 characters
         AddQuestion1Activity step1 = open(AddQuestion1Activity.class);
@@ -42,7 +42,7 @@ public class AskTest {
         // step 2: the optional description
         AddQuestion2Activity step2 = next(step1, AddQuestion2Activity.class);
         assertEquals(title, text(step2, R.id.tv_addquestion2_title));
-        type(step2, R.id.et_addquestion2_desc, "qa1 描述");
+        type(step2, R.id.et_addquestion2_desc, "问题描述");
         clickTitleRight(step2);
 
         // step 3: one to three fields
@@ -61,13 +61,13 @@ public class AskTest {
         // back to step 2 and 1 keeps the draft, which the drafts screen shows
         step3.onBackPressed();
         step2 = next(step3, AddQuestion2Activity.class);
-        assertEquals("qa1 描述", text(step2, R.id.et_addquestion2_desc));
+        assertEquals("问题描述", text(step2, R.id.et_addquestion2_desc));
         step2.onBackPressed();
         step1 = next(step2, AddQuestion1Activity.class);
         assertEquals(title, text(step1, R.id.et_addquestion1_title));
         DraftsActivity drafts = open(DraftsActivity.class);
         assertEquals(title, text(drafts, R.id.tv_drafts_question_title));
-        assertEquals("qa1 描述", text(drafts, R.id.tv_drafts_question_desc));
+        assertEquals("问题描述", text(drafts, R.id.tv_drafts_question_desc));
 
         // forward again, the fields still chosen: submit creates the question and opens it
         clickTitleRight(step1);
@@ -75,8 +75,8 @@ public class AskTest {
         clickTitleRight(step2);
         step3 = submit(next(step2, AddQuestion3Activity.class));
         QuestionDetailActivity detail = next(step3, QuestionDetailActivity.class);
-        long qid = detail.getIntent().getLongExtra("EXTRA_QUESTION_ID", 0);
-        assertEquals(title + "|qa1 描述|" + chosen, onServer(me, qid));
+        long qid = detail.getIntent().getLongExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, 0);
+        assertEquals(title + "|问题描述|" + chosen, onServer(me, qid));
         assertNull(QuestionDraftsUtil.getQuestionTitle());
 
         // edit from the menu: the wizard opens filled and saves with question/update
@@ -90,10 +90,10 @@ public class AskTest {
         type(step1, R.id.et_addquestion1_title, title + "改");
         clickTitleRight(step1);
         step2 = next(step1, AddQuestion2Activity.class);
-        assertEquals("qa1 描述", text(step2, R.id.et_addquestion2_desc));
+        assertEquals("问题描述", text(step2, R.id.et_addquestion2_desc));
         clickTitleRight(step2);
         submit(next(step2, AddQuestion3Activity.class));
-        assertEquals(title + "改|qa1 描述|" + chosen, onServer(me, qid));
+        assertEquals(title + "改|问题描述|" + chosen, onServer(me, qid));
     }
 
     private static ListView fields(AddQuestion3Activity step3) throws Exception {

@@ -43,7 +43,7 @@ public class HomeListsTest {
     @Test
     public void homeListsPageRefreshOpenAndAsk() throws Exception {
         Member me = signIn(ZHANG_SAN);
-        String tag = "qa1-home-" + System.nanoTime();
+        String tag = "home-" + System.nanoTime();
         for (int i = 0; i < 20; i++) {
             ask(me.auth, tag + " filler " + i, "", "1");
         }
@@ -66,9 +66,9 @@ public class HomeListsTest {
         assertEquals("暂无回答", text(filler, R.id.tv_item_home_quesion_noanswer));
         View row = row(all, tag + " answered");
         click(row, R.id.ll_item_home_question_question);
-        assertEquals(answered, next(main, QuestionDetailActivity.class).getIntent().getLongExtra("EXTRA_QUESTION_ID", 0));
+        assertEquals(answered, next(main, QuestionDetailActivity.class).getIntent().getLongExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, 0));
         click(row, R.id.ll_item_home_question_answer);
-        assertEquals(answerId, next(main, AnswerDetailActivity.class).getIntent().getLongExtra("EXTRA_ANSWER_ID", 0));
+        assertEquals(answerId, next(main, AnswerDetailActivity.class).getIntent().getLongExtra(AnswerDetailActivity.EXTRA_ANSWER_ID, 0));
 
         // pull to refresh shows a question asked since; load more until the last page
         ask(me.auth, tag + " newest", "", "3");

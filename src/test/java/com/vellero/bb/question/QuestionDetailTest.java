@@ -30,11 +30,11 @@ public class QuestionDetailTest {
     @Test
     public void detailPagesSharesAndTheAskersMenu() throws Exception {
         Member me = signIn(ZHANG_SAN);
-        String title = "qa1detail" + System.nanoTime();
-        long qid = ask(me.auth, title, "qa1 详细描述", "1,2,3");
-        answer(me.auth, qid, "qa1 my own answer");
+        String title = "detail" + System.nanoTime();
+        long qid = ask(me.auth, title, "详细描述", "1,2,3");
+        answer(me.auth, qid, "my own answer");
         for (int i = 0; i < 20; i++) {
-            answer(register("qa" + i).auth, qid, "qa1 answer");
+            answer(register("qa" + i).auth, qid, "another answer");
         }
         JsonArray fields = call(me.auth, "question", "qid", String.valueOf(qid)).getAsJsonObject("question").getAsJsonArray("field");
 
@@ -42,7 +42,7 @@ public class QuestionDetailTest {
         QuestionDetailActivity detail = loaded(qid);
         ListView answers = (ListView) detail.findViewById(R.id.lv_question_detail_answer);
         assertEquals(title, text(detail, R.id.tv_question_detail_title));
-        assertEquals("qa1 详细描述", text(detail, R.id.tv_question_detail_desc));
+        assertEquals("详细描述", text(detail, R.id.tv_question_detail_desc));
         assertEquals(fields.get(0).getAsJsonObject().get("title").getAsString(), text(detail, R.id.tv_question_detail_domain1));
         assertEquals(fields.get(2).getAsJsonObject().get("title").getAsString(), text(detail, R.id.tv_question_detail_domain3));
         assertEquals("21个回答", title(detail));
@@ -57,30 +57,30 @@ public class QuestionDetailTest {
 
         // only one's own answer swipes open to show delete, which removes it
         answers.setSelection(0);
-        waitFor(() -> row(answers, "qa1 my own answer") != null);
-        View others = row(answers, "qa1 answer");
+        waitFor(() -> row(answers, "my own answer") != null);
+        View others = row(answers, "another answer");
         swipeOpen(others);
         assertEquals(View.INVISIBLE, others.findViewById(R.id.tv_item_swipe_delete).getVisibility());
-        View mine = row(answers, "qa1 my own answer");
+        View mine = row(answers, "my own answer");
         swipeOpen(mine);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_item_swipe_delete).getVisibility());
         click(mine, R.id.tv_item_swipe_delete);
         clickInDialog(R.id.btn_dialog_positive);
         waitForToast(detail.getString(R.string.toast_delete_answer_success));
         assertEquals(21, answers.getAdapter().getCount());
-        assertNull(row(answers, "qa1 my own answer"));
+        assertNull(row(answers, "my own answer"));
         // answered again (voted up to the top), that answer is the one deleted
-        long again = answer(me.auth, qid, "qa1 my second answer");
+        long again = answer(me.auth, qid, "my second answer");
         call(signInElsewhere(LI_SI), "answer/vote", "answer_id", String.valueOf(again), "action", "approval");
         refresh.beginRefreshing();
-        waitFor(() -> row(answers, "qa1 my second answer") != null);
-        View second = row(answers, "qa1 my second answer");
+        waitFor(() -> row(answers, "my second answer") != null);
+        View second = row(answers, "my second answer");
         swipeOpen(second);
         click(second, R.id.tv_item_swipe_delete);
         clickInDialog(R.id.btn_dialog_positive);
         waitForLoading();
         assertNotEquals(0, post("answer", "auth", me.auth, "answer_id", String.valueOf(again)).get("error").getAsInt());
-        assertNull(row(answers, "qa1 my second answer"));
+        assertNull(row(answers, "my second answer"));
 
         // shares: WeChat and QQ are not installed; SMS opens the composer with the text and link
         menu(detail, R.id.tv_share_wxhy);
@@ -106,8 +106,8 @@ public class QuestionDetailTest {
         confirm(empty, R.id.tv_close_question, R.string.toast_close_question_success);
 
         // someone else's question: no edit, delete or close
-        QuestionDetailActivity others2 = loaded(ask(signInElsewhere(LI_SI), title + " lisi", "", "4"));
-        assertEquals(View.GONE, menu(others2, 0).findViewById(R.id.ll_questiondetail_menu_edit).getVisibility());
+        QuestionDetailActivity othersQuestion = loaded(ask(signInElsewhere(LI_SI), title + " lisi", "", "4"));
+        assertEquals(View.GONE, menu(othersQuestion, 0).findViewById(R.id.ll_questiondetail_menu_edit).getVisibility());
     }
 
     /** The question's screen once its title and first rows are shown. */

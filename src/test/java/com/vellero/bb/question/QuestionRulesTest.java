@@ -26,13 +26,13 @@ public class QuestionRulesTest {
     @Test
     public void detailFollowsAnEditedQuestion() throws Exception {
         Member me = signIn(ZHANG_SAN);
-        long qid = ask(me.auth, "qa1 edited", "qa1 desc", "1,2,3");
+        long qid = ask(me.auth, "edited question", "question desc", "1,2,3");
         QuestionDetailActivity detail = openQuestion(qid);
         waitFor(() -> detail.findViewById(R.id.tv_question_detail_domain3).getVisibility() == View.VISIBLE);
 
-        post("question/update", "auth", me.auth, "qid", String.valueOf(qid), "title", "qa1 edited again", "fields", "4");
+        post("question/update", "auth", me.auth, "qid", String.valueOf(qid), "title", "edited again", "fields", "4");
         ((BGARefreshLayout) detail.findViewById(R.id.refresh_question_detail_answer)).beginRefreshing();
-        waitFor(() -> "qa1 edited again".equals(text(detail, R.id.tv_question_detail_title)));
+        waitFor(() -> "edited again".equals(text(detail, R.id.tv_question_detail_title)));
         for (int id : new int[]{R.id.tv_question_detail_desc, R.id.tv_question_detail_domain2, R.id.tv_question_detail_domain3}) {
             assertEquals(View.GONE, detail.findViewById(id).getVisibility());
         }
@@ -42,9 +42,9 @@ public class QuestionRulesTest {
     @Test
     public void aQuestionThatFailsToLoadOffersNoMenu() throws Exception {
         Member me = signIn(ZHANG_SAN);
-        QuestionDetailActivity seen = openQuestion(ask(me.auth, "qa1 seen before", "", "1"));
-        waitFor(() -> "qa1 seen before".equals(text(seen, R.id.tv_question_detail_title)));
-        long gone = ask(me.auth, "qa1 gone", "", "1");
+        QuestionDetailActivity seen = openQuestion(ask(me.auth, "seen before", "", "1"));
+        waitFor(() -> "seen before".equals(text(seen, R.id.tv_question_detail_title)));
+        long gone = ask(me.auth, "gone", "", "1");
         post("question/del", "auth", me.auth, "qid", String.valueOf(gone));
 
         QuestionDetailActivity detail = openQuestion(gone);
@@ -58,7 +58,7 @@ public class QuestionRulesTest {
     @Test
     public void theNoAnswerHintIsNotAnAnswer() throws Exception {
         Member me = signIn(ZHANG_SAN);
-        QuestionDetailActivity detail = openQuestion(ask(me.auth, "qa1 no answers", "", "1"));
+        QuestionDetailActivity detail = openQuestion(ask(me.auth, "no answers", "", "1"));
         ListView answers = (ListView) detail.findViewById(R.id.lv_question_detail_answer);
         waitFor(() -> answers.getFooterViewsCount() == 1 && answers.getChildCount() == 2);
         tap(answers, 1);

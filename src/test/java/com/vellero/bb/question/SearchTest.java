@@ -27,7 +27,7 @@ public class SearchTest {
     @Test
     public void typingSearchesPagesAndOpens() throws Exception {
         Member me = signIn(ZHANG_SAN);
-        String tag = "qa1s" + System.nanoTime();
+        String tag = "search" + System.nanoTime();
         for (int i = 0; i < 31; i++) {
             ask(me.auth, tag + " 第" + i + "问", "", "4");
         }
@@ -54,7 +54,7 @@ public class SearchTest {
         int position = list.getChildAdapterPosition(list.getChildAt(0));
         list.getChildAt(0).performClick();
         assertEquals(((Question) adapter.getItem(position)).question_id,
-                next(search, QuestionDetailActivity.class).getIntent().getLongExtra("EXTRA_QUESTION_ID", 0));
+                next(search, QuestionDetailActivity.class).getIntent().getLongExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, 0));
 
         // emptying the box empties the list; "ask" starts a new question with a cleared draft
         type(search, R.id.cet_search_search, "");
