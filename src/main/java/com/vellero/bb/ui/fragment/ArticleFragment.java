@@ -126,7 +126,8 @@ public class ArticleFragment extends BaseFragment implements BGARefreshLayout.BG
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         // mArticleRecommend is still null until the first load succeeds, so there is nothing to
-        // load more of before that. Returning false tells the refresh layout that no load was started.
+        // load more of before that. Returning false tells the refresh layout that no load was
+        // started.
         if (mArticleRecommend == null || mArticleRecommend.article.current_page >= mArticleRecommend.article.max_page) {
             ToastUtil.show(R.string.no_more_data);
             return false;
